@@ -1,0 +1,46 @@
+package com.quavezo.calcvault;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class IntruderStore {
+
+    private String emailKey = "EMAIL";
+    private String attemptKey = "KEY_ATTEMPT";
+    private String rememberPassKey = "REMEMBER_PASS";
+    SharedPreferences prefs;
+    Context context;
+    SharedPreferences.Editor editor;
+
+    public IntruderStore(Activity intruderSelfieAutoClickActivity) {
+
+        this.context = intruderSelfieAutoClickActivity.getApplicationContext();
+        // Mode 0 is private; the file is named after the package, so other code using that name
+        // reads the same values.
+        this.prefs = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+        this.editor = this.prefs.edit();
+    }
+
+    public String getEmail() {
+        return this.prefs.getString(this.emailKey, null);
+    }
+
+    public int getRememberCount() {
+        // Returns 3 when no count has been stored yet.
+        return this.prefs.getInt(this.rememberPassKey, 3);
+    }
+
+    public void setRememberCount(int value) {
+        this.editor.putInt(this.rememberPassKey, value);
+        // commit() writes synchronously; both setters share the one editor made in the
+        // constructor.
+        this.editor.commit();
+    }
+
+    public void setEmail(String value) {
+        this.editor.putString(this.emailKey, value);
+        this.editor.commit();
+    }
+
+}

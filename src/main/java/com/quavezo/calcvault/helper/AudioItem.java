@@ -1,0 +1,31 @@
+package com.quavezo.calcvault.helper;
+
+/**
+ * Four strings fixed at construction; only first, third and fourth have getters.
+ */
+public class AudioItem  {
+
+    private String first;
+    private String second;
+    private String third;
+    private String fourth;
+
+    public AudioItem(String first,String second,String third,String fourth) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getThird() {
+        return third;
+    }
+
+    public String getFourth() {
+        return fourth;
+    }
+}

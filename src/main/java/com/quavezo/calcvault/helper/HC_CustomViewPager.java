@@ -1,0 +1,44 @@
+package com.quavezo.calcvault.helper;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import unnamed.PagerContainer;
+
+/**
+ * When paging is disabled, touches are neither intercepted nor consumed, so children still receive
+ * them.
+ */
+public class HC_CustomViewPager extends PagerContainer {
+    private boolean pagingEnabled = true;
+
+    public HC_CustomViewPager(Context context,AttributeSet  attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+        if (this.pagingEnabled) {
+          return super.onInterceptTouchEvent(paramMotionEvent);
+      }
+      return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (this.pagingEnabled)
+            try {
+                return super.onTouchEvent(event);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+
+        return false;
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
+    }
+}

@@ -1,0 +1,106 @@
+package com.quavezo.calcvault.helper;
+
+public class SelfieItem {
+
+    private String name;
+    private String label;
+    private String path;
+    /**
+     * Set by VaultManager.scan: 0 image, 1 video, 2 audio, 3 other MIME type, 4 folder entry.
+     */
+    private int type = 0;
+    private boolean selected = false;
+    private String mediumName;
+
+    private String New;
+
+    public SelfieItem(String name, String label, String path, int type) {
+        this.name = name;
+        this.label = label;
+        this.path = path;
+        this.type = type;
+
+        // Names over 10 chars become 8 plus "..." (11 chars); over 17 become 17 plus "..." (20). A
+        // 12-char name yields an 11-char short name.
+        if(name.length() > 10)
+        {
+            New = name.substring(0,8);
+            New += "...";
+        }
+        else
+            New = name;
+
+        if(name.length() > 17)
+        {
+            mediumName = name.substring(0,17);
+            mediumName += "...";
+        }
+        else
+            mediumName = name;
+    }
+
+
+    public String getShortName() {
+        return New;
+    }
+
+    /**
+     * Recomputes both shortened forms by the constructor's rules; keep the two in step.
+     */
+    public void setName(String name) {
+        this.name = name;
+
+        if(this.name.length() > 10)
+        {
+            New = name.substring(0,8);
+            New += "...";
+        }
+        else
+            New = name;
+
+        if(name.length() > 17)
+        {
+            mediumName = name.substring(0,17);
+            mediumName += "...";
+        }
+        else
+            mediumName = name;
+    }
+
+    public void setSelected(boolean value)
+    {
+        this.selected = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getMediumName() {
+        return mediumName;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public int getType() {
+        return  type;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+}
