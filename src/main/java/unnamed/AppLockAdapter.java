@@ -79,11 +79,11 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Lollipop and later.
      */
     @Override
-    public void onPermissionResult(int clickedViewId, String callerId) {
+    public void onDialogResult(int clickedViewId, String callerId) {
         if (clickedViewId == R.id.btnOk) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-                Toast.makeText(context, context.getString(R.string.usage_access_permission, context.getString(com.wang.avi.R.string.app_name)), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getString(R.string.usage_access_permission, context.getString(R.string.app_name)), Toast.LENGTH_LONG).show();
             }
             Log.e("PERMISSION", "ACTION_USAGE_ACCESS_SETTINGS NOT ALLOWED");
         } else {
@@ -252,7 +252,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     } else {
                         // Without usage access the lock state stays as it was and a dialog asks
-                        // for permission; its answer comes back through onPermissionResult.
+                        // for permission; its answer comes back through onDialogResult.
                         new AppLockDialog(context, AppLockAdapter.this).show();
                     }
                     break;

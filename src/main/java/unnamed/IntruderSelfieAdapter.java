@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quavezo.calcvault.R;
 import com.quavezo.calcvault.helper.SelfieItem;
 
@@ -63,8 +64,8 @@ public class IntruderSelfieAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         IntruderViewHolder intruderViewHolder = (IntruderViewHolder) holder;
         // Load item image.
-        GlideFactory.with(context)
-                .load(items.get(position).getImagePath())
+        Glide.with(context)
+                .load(items.get(position).getPath())
                 .into(intruderViewHolder.icon);
         intruderViewHolder.name.setText(items.get(position).getTitle());
         // Set item selection color.
@@ -126,7 +127,7 @@ public class IntruderSelfieAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public boolean onLongClick(View v) {
             // The listener is told before the flag is set, so during the callback
             // isSelectionMode() still returns the old value.
-            listener.onItemLongClick(v.getId(), getAdapterPosition());
+            listener.onSelectionStarted(v.getId(), getAdapterPosition());
             selectionMode = true;
             items.get(getAdapterPosition()).setSelected(true);
             notifyItemChanged(getAdapterPosition());

@@ -5,11 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavezo.calcvault.R;
 import com.quavezo.calcvault.helper.SelfieItem;
 
@@ -19,20 +24,20 @@ import java.util.ArrayList;
  * Pages full-size previews of items. It keeps the ImageView for each position so the view can be
  * rotated later.
  */
-public class PhotoPagerAdapter extends PagerAdapterBase {
+public class PhotoPagerAdapter extends PagerAdapter {
     private ArrayList<SelfieItem> items;
     private LayoutInflater inflater;
     private Context context;
     private ImageView[] imageViews;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public PhotoPagerAdapter(Context context, ArrayList<SelfieItem> items) {
         this.context = context;
         this.items = items;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(this.context).build();
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).showImageOnLoading(R.drawable.loading_gallery).showImageOnFail(R.drawable.add_item_audio).build();
-        ImageLoaderService.getInstance().init(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.context).build();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).showImageOnLoading(R.drawable.loading_gallery).showImageOnFail(R.drawable.add_item_audio).build();
+        ImageLoader.getInstance().init(config);
         // The array has a fixed size, so items added to the list after construction would index
         // past its end.
         imageViews = new ImageView[items.size()];
@@ -100,7 +105,7 @@ public class PhotoPagerAdapter extends PagerAdapterBase {
         // The destroyed page's entry is never cleared, so a rotation can reach a view that is no
         // longer shown.
         imageViews[position] = image;
-        GlideFactory.with(context).load(items.get(position).getImagePath()).into(image);
+        Glide.with(context).load(items.get(position).getPath()).into(image);
         // Add view to the container.
         container.addView(contentView);
         return contentView;

@@ -1,17 +1,20 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.quavezo.calcvault.R;
 
 /**
  * Tutorial screens. Page images are found by name as drawable "tutorial_app_<type>_<position>".
  */
-public class TutorialPagerAdapter extends PagerAdapterBase {
+public class TutorialPagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private int tutorialType;
     private Context context;
@@ -24,7 +27,7 @@ public class TutorialPagerAdapter extends PagerAdapterBase {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((PagerView) container).removeView((View) object);
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -56,7 +59,7 @@ public class TutorialPagerAdapter extends PagerAdapterBase {
         // Get view items.
         ImageView image = contentView.findViewById(R.id.imgPreview);
         // getIdentifier returns 0 when no drawable has that name.
-        GlideFactory.with(context)
+        Glide.with(context)
                 .load(context.getResources().getIdentifier("tutorial_app_" + tutorialType + "_" + position, "drawable", context.getPackageName()))
                 .into(image);
         // Add view to the container.

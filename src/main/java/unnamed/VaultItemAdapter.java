@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.quavezo.calcvault.R;
 import com.quavezo.calcvault.helper.SelfieItem;
 import com.quavezo.calcvault.helper.VaultManager;
@@ -60,32 +61,32 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (VaultManager.getInstance().getItems().get(position).getType()) {
             case 0:
                 // File type photo.
-                GlideFactory.with(context)
-                        .load(VaultManager.getInstance().getItems().get(position).getImagePath())
+                Glide.with(context)
+                        .load(VaultManager.getInstance().getItems().get(position).getPath())
                         .into(vaultViewHolder.icon);
                 break;
             case 1:
                 // File type video.
-                GlideFactory.with(context)
-                        .load(VaultManager.getInstance().getItems().get(position).getImagePath())
+                Glide.with(context)
+                        .load(VaultManager.getInstance().getItems().get(position).getPath())
                         .into(vaultViewHolder.icon);
                 vaultViewHolder.playIcon.setVisibility(View.VISIBLE);
                 break;
             case 2:
                 // File type audio.
-                GlideFactory.with(context)
+                Glide.with(context)
                         .load(R.drawable.gallery_audio_file)
                         .into(vaultViewHolder.icon);
                 break;
             case 3:
                 // Other file types.
-                GlideFactory.with(context)
+                Glide.with(context)
                         .load(R.drawable.gallery_file)
                         .into(vaultViewHolder.icon);
                 break;
             case 4:
                 // File type folder.
-                GlideFactory.with(context)
+                Glide.with(context)
                         .load(R.drawable.ic_folder_black_24dp_new)
                         .into(vaultViewHolder.icon);
                 break;
@@ -186,7 +187,7 @@ public class VaultItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!hideSettings) {
                 // Clear all previously selected items.
                 VaultManager.getInstance().deselectAll();
-                listener.onItemLongClick(v.getId(), getAdapterPosition());
+                listener.onSelectionStarted(v.getId(), getAdapterPosition());
                 selectionMode = true;
                 VaultManager.getInstance().getItems().get(getAdapterPosition()).setSelected(true);
                 // A full redraw, because earlier selections were cleared and every settings icon

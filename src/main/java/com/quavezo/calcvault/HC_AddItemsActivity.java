@@ -165,7 +165,7 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
             moveFileToFolder(new File(this.filePath));
         }
         // After any returned activity, a broadcast tells listeners to refresh their adapter.
-        LocalBroadcastManager.getInstance(this).a(new Intent("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
     }
 
     private void moveFileToFolder(File file) {
@@ -194,7 +194,7 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
 
     // Creates a subfolder inside the current folder when the dialog's OK button is pressed
     @Override // unnamed.CaptureCallback
-    public void onDialogButtonClick(int i, String str) {
+    public void onDialogResult(int i, String str) {
         if (i == R.id.btnDialogFacedownOK && str.length() > 0) {
             // The folder name gets the "1_4_3_2" prefix in front of the typed name. mkdir creates
             // one level only, so it fails if the parent folder is absent.

@@ -222,7 +222,7 @@ public class HC_Intru_Test extends AppCompatActivity {
         // is written and a toast shown each time this screen opens. The starting switch state is
         // not read from the stored flag.
         intruderSwitch.toggle();     //switch state
-        intruderSwitch.a(false);
+        intruderSwitch.toggle(false);
         intruderSwitch.setShadowEffect(true);
 
     }

@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
-import unnamed.PagerContainer;
+import android.support.v4.view.ViewPager;
 import unnamed.PhotoPagerAdapter;
 
 /**
@@ -70,7 +70,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
 
         if (!openedFromIntruder) {
             for (SelfieItem item : VaultManager.getInstance().getItems()) {
-                if (item.getCategory() == 0) {
+                if (item.getType() == 0) {
                     items.add(item);
                 }
             }
@@ -98,7 +98,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         for (int i = 0; i < itemCount; i++) {
             // If no item matches the path passed in, the pager stays on position 0 and the title
             // is left unset until the first page change.
-            if (items.get(i).getFilePath().equals(filePath)) {
+            if (items.get(i).getPath().equals(filePath)) {
                 viewPager.setCurrentItem(i);
                 titleView.setText(items.get(i).getName());
                 break;
@@ -158,7 +158,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
             case R.id.imgDelete:
                 // The path is read before the item is removed because the position is no longer
                 // valid once the list shrinks.
-                String path = items.get(viewPager.getCurrentItem()).getFilePath();
+                String path = items.get(viewPager.getCurrentItem()).getPath();
                 File file = new File(path);
                 if (file.delete()) {
                     Toast.makeText(this, getString(R.string.photo_deleted), Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                     if(!openedFromIntruder)
                     {
                         for (SelfieItem item : VaultManager.getInstance().getItems()) {
-                            if(item.getFilePath().equals(path))
+                            if(item.getPath().equals(path))
                             {
                                 // The loop breaks straight after remove, which avoids continuing a
                                 // for-each over a list that was just changed.
@@ -199,7 +199,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.imgShare:
                 try {
-                    File originalFile = new File(items.get(viewPager.getCurrentItem()).getFilePath());
+                    File originalFile = new File(items.get(viewPager.getCurrentItem()).getPath());
                     // A copy is placed in the external cache so the receiving app is handed a file
                     // outside the private vault storage; onActivityResult deletes it.
                     sharedFile = new File(getExternalCacheDir(), originalFile.getName());
@@ -304,7 +304,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         }
     }
 
-    class PageChangeListener implements PagerContainer.OnPageChangeListener {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
         public void onPageScrolled(int i, float v, int i1) {

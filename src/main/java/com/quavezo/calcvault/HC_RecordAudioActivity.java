@@ -211,7 +211,7 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
 
     //CaptureCallback
     @Override
-    public void onCapture(int what, String message) {
+    public void onDialogResult(int what, String message) {
         switch (what) {
             case R.id.btnUpdate:
                 // The last argument picks the dialog mode: 1 here, 0 for the save dialog opened

@@ -832,7 +832,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     }
 
     @Override
-    public void onDialogAction(int action, String pattern) {
+    public void onDialogResult(int action, String pattern) {
         switch (action) {
             case R.id.btnMove:
 
@@ -960,7 +960,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     }
 
     @Override
-    public void onItemAction(int action, int position) {
+    public void onItemClick(int action, int position) {
         // Action -1 ends multi-select without acting on the selection.
         if (action == -1) {
             multiSelectGroup.setVisibility(View.GONE);
@@ -969,7 +969,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
             movingItems = new HashMap<>();
         } else if (action == R.id.imgSeparatorSettings) {
             selectedIndex = position;
-            // selectedIndex is kept for rename and share in onDialogAction, so it must match the
+            // selectedIndex is kept for rename and share in onDialogResult, so it must match the
             // list that is loaded at that time.
             VaultManager.getInstance().getItems().get(position).setSelected(true);
 

@@ -26,12 +26,12 @@ public class IntruderStore {
         return this.prefs.getString(this.emailKey, null);
     }
 
-    public int getRememberCount() {
+    public int getAttemptOption() {
         // Returns 3 when no count has been stored yet.
         return this.prefs.getInt(this.rememberPassKey, 3);
     }
 
-    public void setRememberCount(int value) {
+    public void setAttemptOption(int value) {
         this.editor.putInt(this.rememberPassKey, value);
         // commit() writes synchronously; both setters share the one editor made in the
         // constructor.

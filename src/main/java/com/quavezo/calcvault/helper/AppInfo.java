@@ -32,19 +32,19 @@ public class AppInfo {
         this.icon = icon;
     }
 
-    public String getTitle() {
+    public String getName() {
         return title;
     }
 
-    public String getSubtitle() {
+    public String getPackageName() {
         return subtitle;
     }
 
-    public String getShortTitle() {
+    public String getLabel() {
         return New;
     }
 
-    public String getShortSubtitle() {
+    public String getPackageLabel() {
         return shortSubtitle;
     }
 

@@ -17,15 +17,15 @@ public class AudioItem  {
         this.fourth = fourth;
     }
 
-    public String getFirst() {
+    public String getTitle() {
         return first;
     }
 
-    public String getThird() {
+    public String getFolderName() {
         return third;
     }
 
-    public String getFourth() {
+    public String getPath() {
         return fourth;
     }
 }

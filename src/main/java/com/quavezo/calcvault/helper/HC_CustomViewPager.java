@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import unnamed.PagerContainer;
+import android.support.v4.view.ViewPager;
 
 /**
  * When paging is disabled, touches are neither intercepted nor consumed, so children still receive
  * them.
  */
-public class HC_CustomViewPager extends PagerContainer {
+public class HC_CustomViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
     public HC_CustomViewPager(Context context,AttributeSet  attrs) {

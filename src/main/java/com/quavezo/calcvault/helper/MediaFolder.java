@@ -10,7 +10,7 @@ public class MediaFolder {
 
     private StringBuilder builder;
 
-    public String getText() {
+    public String getName() {
         return text;
     }
 
@@ -18,7 +18,7 @@ public class MediaFolder {
      * Texts over 15 chars become the first 15 plus "...", so 20 chars give 18. Null throws;
      * shortText stays null until set.
      */
-    public void setText(String text) {
+    public void setName(String text) {
         this.text = text;
 
         if(this.text.length() > 15)
@@ -32,24 +32,24 @@ public class MediaFolder {
             this.shortText = text;
     }
 
-    public void setItems(ArrayList<String> items) {
+    public void setPaths(ArrayList<String> items) {
         // Lists are kept as passed, so later changes by the caller show here.
         this.items = items;
     }
 
-    public ArrayList<String> getItems() {
+    public ArrayList<String> getPaths() {
         return items;
     }
 
-    public void setSelected(ArrayList<String> selected) {
+    public void setTitles(ArrayList<String> selected) {
         this.selected = selected;
     }
 
-    public ArrayList<String> getSelected() {
+    public ArrayList<String> getTitles() {
         return selected;
     }
 
-    public String getShortText() {
+    public String getDisplayName() {
         return shortText;
     }
 }

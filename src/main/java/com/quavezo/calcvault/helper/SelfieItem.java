@@ -6,7 +6,7 @@ public class SelfieItem {
     private String label;
     private String path;
     /**
-     * Set by VaultManager.scan: 0 image, 1 video, 2 audio, 3 other MIME type, 4 folder entry.
+     * Set by VaultManager.loadFolder: 0 image, 1 video, 2 audio, 3 other MIME type, 4 folder entry.
      */
     private int type = 0;
     private boolean selected = false;
@@ -76,11 +76,11 @@ public class SelfieItem {
         return name;
     }
 
-    public void setLabel(String label) {
+    public void setFileName(String label) {
         this.label = label;
     }
 
-    public String getMediumName() {
+    public String getTitle() {
         return mediumName;
     }
 
@@ -88,7 +88,7 @@ public class SelfieItem {
         this.path = path;
     }
 
-    public String getLabel() {
+    public String getFileName() {
         return label;
     }
 

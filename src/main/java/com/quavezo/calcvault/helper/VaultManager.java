@@ -29,7 +29,7 @@ public class VaultManager {
 
     /**
      * Content URIs ask the resolver; others map the lower-cased extension. Null means unknown
-     * type; an exception yields "", which scan() files under type 3.
+     * type; an exception yields "", which loadFolder() files under type 3.
      */
     private String getMimeType(Context context, Uri uri)
     {
@@ -46,10 +46,10 @@ public class VaultManager {
     }
 
     /**
-     * Lists cacheDir, or a subfolder when customPath is non-empty, into getFiles(). Keys in paths
+     * Lists cacheDir, or a subfolder when customPath is non-empty, into getItems(). Keys in paths
      * are skipped. videosFirst true puts folder entries before media.
      */
-    public void scan(Context context, String customPath, HashMap<String, SelfieItem> paths, boolean videosFirst)  {
+    public void loadFolder(Context context, String customPath, HashMap<String, SelfieItem> paths, boolean videosFirst)  {
         // Reset before listing, so a missing or unreadable directory leaves the list empty.
         this.files = new ArrayList<SelfieItem>();
 
@@ -135,17 +135,17 @@ public class VaultManager {
         }
     }
 
-    public ArrayList<SelfieItem> getFiles()
+    public ArrayList<SelfieItem> getItems()
     {
         return this.files;
     }
 
-    public ArrayList<String> getFolderNames()
+    public ArrayList<String> getFolderStack()
     {
         return this.folderNames;
     }
 
-    public void clearSelection()
+    public void deselectAll()
     {
         // Acts on the list from the latest scan only.
         for(SelfieItem item : this.files) {
@@ -157,7 +157,7 @@ public class VaultManager {
     {
         public int compareNames(SelfieItem f1, SelfieItem f2)
         {
-            return f1.getLabel().compareToIgnoreCase(f2.getLabel());
+            return f1.getFileName().compareToIgnoreCase(f2.getFileName());
         }
 
         @Override
@@ -170,7 +170,7 @@ public class VaultManager {
     {
         public int compareNames(SelfieItem f1, SelfieItem f2)
         {
-            return f1.getLabel().compareToIgnoreCase(f2.getLabel());
+            return f1.getFileName().compareToIgnoreCase(f2.getFileName());
         }
 
         @Override

@@ -4,22 +4,23 @@ import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 
-import unnamed.SmallArrayMap;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
- * A Set backed by a SmallArrayMap whose keys and values are the same object; membership is key
+ * A Set backed by an ArrayMap whose keys and values are the same object; membership is key
  * presence in that map.
  */
 @Deprecated
 public final class zza<E> extends AbstractSet<E> {
-    private final SmallArrayMap<E, E> zzaJC;
+    private final ArrayMap<E, E> zzaJC;
 
     public zza() {
-        this.zzaJC = new SmallArrayMap<>();
+        this.zzaJC = new ArrayMap<>();
     }
 
     public zza(int i) {
-        this.zzaJC = new SmallArrayMap<>(i);
+        this.zzaJC = new ArrayMap<>(i);
     }
 
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
@@ -36,11 +37,11 @@ public final class zza<E> extends AbstractSet<E> {
     @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
     public final boolean addAll(Collection<? extends E> collection) {
         // Merging map to map copies the other set's entries directly; the boolean result is worked
-        // out from the size change, since putAllFrom reports nothing.
+        // out from the size change, since putAll reports nothing.
         if (collection instanceof zza) {
             zza other = (zza) collection;
             int size = size();
-            this.zzaJC.putAllFrom(other.zzaJC);
+            this.zzaJC.putAll((SimpleArrayMap<E, E>) other.zzaJC);
             // Size only grows when a new key arrives, so 3 elements merged with {2, 5} gives 4 > 3
             // and returns true.
             return size() > size;

@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.SmallArrayMap;
+import android.support.v4.util.ArrayMap;
 
 public final class zzf {
     /**
@@ -90,6 +90,6 @@ public final class zzf {
 
     private static <K, V> Map<K, V> zzg(int i, boolean z) {
         // Same 256 threshold as for sets, choosing between the array-backed map and a HashMap.
-        return i <= 256 ? new SmallArrayMap(i) : new HashMap(i, 1.0f);
+        return i <= 256 ? new ArrayMap(i) : new HashMap(i, 1.0f);
     }
 }
