@@ -1,0 +1,122 @@
+package com.quavezo.calcvault;
+
+import static com.quavezo.calcvault.TestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.google.android.gms.common.util.zza;
+import com.google.android.gms.common.util.zzf;
+import com.quavezo.calcvault.helper.CountdownTimer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.CameraSize;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmallClassesTest {
+
+    @Test
+    public void arraySetAddsRemovesAndMergesByKey() {
+        zza<String> set = new zza<>();
+        assertTrue(set.add("a"));
+        assertFalse(set.add("a"));
+        zza<String> other = new zza<>(2);
+        other.add("a");
+        other.add("b");
+        assertTrue(set.addAll(other));
+        assertFalse(set.addAll(other));
+        assertEquals(2, set.size());
+        assertTrue(set.addAll(Arrays.asList("c")));
+        assertTrue(set.remove("a"));
+        assertFalse(set.remove("a"));
+        assertFalse(set.contains("a"));
+    }
+
+    @Test
+    public void setAndMapHelpersCollapseDuplicatesAndStayUnmodifiable() {
+        Map<String, Integer> map = zzf.zza("k", 1, "k", 2);
+        assertEquals(1, map.size());
+        assertEquals(Integer.valueOf(2), map.get("k"));
+        assertEquals(2, zzf.zza("a", "a", "b").size());
+        assertEquals(0, zzf.zzb().size());
+        assertEquals(Collections.singleton("x"), zzf.zzb("x"));
+        assertEquals(4, zzf.zzb(1, 2, 3, 4).size());
+        Integer[] many = new Integer[300];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = i % 150;
+        }
+        Set<Integer> large = zzf.zzb(many);
+        assertEquals(150, large.size());
+        try {
+            large.add(-1);
+            fail();
+        } catch (UnsupportedOperationException expected) {
+        }
+    }
+
+    @Test
+    public void cameraSizesOrderByArea() {
+        List<CameraSize> sizes = new ArrayList<>(Arrays.asList(new CameraSize(640, 480), new CameraSize(800, 600), new CameraSize(320, 240)));
+        assertEquals(new CameraSize(800, 600), Collections.max(sizes));
+        assertEquals(1, new CameraSize(4, 3).compareTo(new CameraSize(2, 2)));
+        assertEquals(0, new CameraSize(4, 1).compareTo(new CameraSize(2, 2)));
+        assertNotEquals(new CameraSize(4, 1), new CameraSize(2, 2));
+    }
+
+    @Test
+    public void countdownTicksPausesAndResumes() {
+        final List<String> calls = new ArrayList<>();
+        CountdownTimer timer = new CountdownTimer(3000, 1000) {
+            @Override
+            public void onFinish() {
+                calls.add("finish");
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                calls.add("tick");
+            }
+        };
+        timer.start();
+        idle(0);
+        assertEquals(Arrays.asList("tick"), calls);
+        idle(1000);
+        assertEquals(2, calls.size());
+        long left = timer.pause();
+        assertEquals(2000, left);
+        idle(5000);
+        assertEquals(2, calls.size());
+        timer.resume();
+        idle(2000);
+        assertEquals(Arrays.asList("tick", "tick", "tick", "tick", "finish"), calls);
+    }
+
+    @Test
+    public void aCountdownWithNoTimeFinishesAtOnce() {
+        final List<String> calls = new ArrayList<>();
+        new CountdownTimer(0, 1000) {
+            @Override
+            public void onFinish() {
+                calls.add("finish");
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                calls.add("tick");
+            }
+        }.start();
+        assertEquals(Arrays.asList("finish"), calls);
+    }
+}
