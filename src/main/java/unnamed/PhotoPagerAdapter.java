@@ -52,16 +52,20 @@ public class PhotoPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * -90 degrees means counterclockwise. A drawable that is not a BitmapDrawable throws a
-     * ClassCastException in the check here, outside the try block.
+     * -90 degrees means counterclockwise. A drawable that is not a BitmapDrawable, such as the
+     * one Glide sets, turns the view instead, as rotateRight does.
      */
     public void rotateLeft(int position) {
-        if (imageViews[position] != null && ((BitmapDrawable) imageViews[position].getDrawable()).getBitmap() != null) {
-            try {
-                imageViews[position].setImageBitmap(rotateBitmap(((BitmapDrawable) imageViews[position].getDrawable()).getBitmap(), -90f));
-            } catch (Exception e) {
-                e.printStackTrace();
+        try {
+            if (imageViews[position] != null && ((BitmapDrawable) imageViews[position].getDrawable()).getBitmap() != null) {
+                try {
+                    imageViews[position].setImageBitmap(rotateBitmap(((BitmapDrawable) imageViews[position].getDrawable()).getBitmap(), -90f));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
+        } catch (ClassCastException e) {
+            imageViews[position].setRotation(imageViews[position].getRotation() - 90f);
         }
     }
 

@@ -214,9 +214,9 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
         // Vault folder names carry the "1_4_3_2" prefix, which is stripped for the exported copy
         String projectedPath = folderPath.substring(getCacheDir().getAbsolutePath().length() + getCurrentPath().length() + 1).replace("1_4_3_2", "");
         File restoreParent = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + getString(R.string.app_name) + File.separator + projectedPath);
-        // mkdir makes only one level. Nested folders still work because each call creates its own
-        // folder before it recurses into children, so the parent always exists first.
-        restoreParent.mkdir();
+        // mkdirs also makes the app's export folder, which does not exist before the first export.
+        // Nested folders work because each call creates its own folder before it recurses.
+        restoreParent.mkdirs();
 
         // listFiles returns null for an unreadable or missing folder. In that case the folder is
         // created but left empty.
@@ -923,7 +923,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
 
                         // List fields change only if the rename on disk succeeded.
                         if (curFile.renameTo(dest)) {
-                            VaultManager.getInstance().getItems().get(selectedIndex).setName(dest.getName());
+                            VaultManager.getInstance().getItems().get(selectedIndex).setName(dest.getName().replace("1_4_3_2", ""));
                             VaultManager.getInstance().getItems().get(selectedIndex).setFileName(dest.getName());
                             VaultManager.getInstance().getItems().get(selectedIndex).setPath(dest.getAbsolutePath());
 
@@ -970,7 +970,8 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
         } else if (action == R.id.imgSeparatorSettings) {
             selectedIndex = position;
             // selectedIndex is kept for rename and share in onDialogResult, so it must match the
-            // list that is loaded at that time.
+            // list that is loaded at that time. Delete, move and unhide act on this item alone.
+            VaultManager.getInstance().deselectAll();
             VaultManager.getInstance().getItems().get(position).setSelected(true);
 
             ItemOptionsDialog ad;
@@ -1021,6 +1022,8 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                             intent = new Intent(this, CreateFileActivity.class);
                             intent.putExtra("INTENT_FILE_PATH", VaultManager.getInstance().getItems().get(position).getPath());
                             intent.putExtra("INTENT_FILE_NAME", VaultManager.getInstance().getItems().get(position).getFileName());
+                            // Saving writes the file back into its own folder.
+                            intent.putExtra("INTENT_FOLDER_NAME", getCurrentPath());
                             startActivity(intent);
 
                             if (optionsOpen) {
