@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -128,6 +129,20 @@ final class TestSupport {
      */
     static View vaultRow(Activity vault, String name) {
         return row(vault, R.id.recyclerVault, listed().indexOf(name));
+    }
+
+    /**
+     * Drags a finger across the given dots of a pattern view, numbered 0 to 8 row by row.
+     */
+    static void draw(View pattern, int... dots) {
+        float cell = Math.min(pattern.getWidth(), pattern.getHeight()) / 3f;
+        for (int i = 0; i <= dots.length; i++) {
+            int dot = dots[Math.min(i, dots.length - 1)];
+            float x = (pattern.getWidth() - 3 * cell) / 2 + cell * (dot % 3 + 0.5f);
+            float y = (pattern.getHeight() - 3 * cell) / 2 + cell * (dot / 3 + 0.5f);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pattern.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
     }
 
     /**
