@@ -86,7 +86,7 @@ public class VaultItemsTest {
     }
 
     @Test
-    public void movesAnItemIntoAnotherFolder() throws Exception {
+    public void movesItemsIntoAnotherFolderFromTheOptionsOrASelection() throws Exception {
         write(new File(cache, "a.jpg"), "a");
         HC_VaultActivity vault = openVault();
         options(vault, "a.jpg").findViewById(R.id.btnMove).performClick();
@@ -101,6 +101,18 @@ public class VaultItemsTest {
         assertFalse(new File(cache, "a.jpg").exists());
         assertEquals(View.GONE, vault.findViewById(R.id.imgMoveHere).getVisibility());
         assertEquals(Arrays.asList("a.jpg"), listed());
+
+        vaultRow(vault, "a.jpg").performLongClick();
+        vault.findViewById(R.id.imgMultipleSelectMove).performClick();
+        idle(400);
+        vault.onBackPressed();
+        idle(400);
+        vaultRow(vault, "Videos").performClick();
+        idle(400);
+        vault.findViewById(R.id.imgMoveHere).performClick();
+        idle(400);
+        assertTrue(new File(cache, "1_4_3_2Videos/a.jpg").exists());
+        assertFalse(new File(cache, "1_4_3_2Photos/a.jpg").exists());
     }
 
     @Test
