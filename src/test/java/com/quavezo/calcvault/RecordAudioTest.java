@@ -34,7 +34,10 @@ import java.time.Duration;
 public class RecordAudioTest {
     private final File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1_4_3_2Files");
 
-    private HC_RecordAudioActivity recorder() {
+    private HC_RecordAudioActivity recorder(boolean permitted) {
+        if (permitted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        }
         Intent intent = new Intent().putExtra("INTENT_FOLDER_NAME", "1_4_3_2Files/");
         return Robolectric.buildActivity(HC_RecordAudioActivity.class, intent).setup().get();
     }
@@ -62,7 +65,7 @@ public class RecordAudioTest {
 
     @Test
     public void withoutPermissionsATapAsksForThem() {
-        HC_RecordAudioActivity activity = recorder();
+        HC_RecordAudioActivity activity = recorder(false);
         activity.findViewById(R.id.centerImage).performClick();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -70,8 +73,7 @@ public class RecordAudioTest {
 
     @Test
     public void aRecordingIsSavedUnderTheTypedName() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        HC_RecordAudioActivity activity = recorder();
+        HC_RecordAudioActivity activity = recorder(true);
         File recording = record(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnUpdate).performClick();
         Dialog naming = ShadowDialog.getLatestDialog();
@@ -84,8 +86,7 @@ public class RecordAudioTest {
 
     @Test
     public void aDismissedRecordingIsDeleted() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        HC_RecordAudioActivity activity = recorder();
+        HC_RecordAudioActivity activity = recorder(true);
         File recording = record(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogSaveRecordingDismiss).performClick();
         assertFalse(recording.exists());

@@ -75,10 +75,8 @@ public class SmallClassesTest {
         assertNotEquals(new CameraSize(4, 1), new CameraSize(2, 2));
     }
 
-    @Test
-    public void countdownTicksPausesAndResumes() {
-        final List<String> calls = new ArrayList<>();
-        CountdownTimer timer = new CountdownTimer(3000, 1000) {
+    private static CountdownTimer timer(long millis, final List<String> calls) {
+        return new CountdownTimer(millis, 1000) {
             @Override
             public void onFinish() {
                 calls.add("finish");
@@ -89,6 +87,12 @@ public class SmallClassesTest {
                 calls.add("tick");
             }
         };
+    }
+
+    @Test
+    public void countdownTicksPausesAndResumes() {
+        List<String> calls = new ArrayList<>();
+        CountdownTimer timer = timer(3000, calls);
         timer.start();
         idle(0);
         assertEquals(Arrays.asList("tick"), calls);
@@ -105,18 +109,8 @@ public class SmallClassesTest {
 
     @Test
     public void aCountdownWithNoTimeFinishesAtOnce() {
-        final List<String> calls = new ArrayList<>();
-        new CountdownTimer(0, 1000) {
-            @Override
-            public void onFinish() {
-                calls.add("finish");
-            }
-
-            @Override
-            public void onTick(long millisUntilFinished) {
-                calls.add("tick");
-            }
-        }.start();
+        List<String> calls = new ArrayList<>();
+        timer(0, calls).start();
         assertEquals(Arrays.asList("finish"), calls);
     }
 }
