@@ -214,6 +214,8 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                 adapter = new MediaAdapter(folders.get(index).getPaths(), folders.get(index).getTitles(), HC_GalleryActivity.this, galleryType);
                 recyclerView.setLayoutManager(new GridLayoutManager(HC_GalleryActivity.this, 3));
                 recyclerView.setAdapter(adapter);
+                allSelected = false;
+                selectAllImage.setImageResource(R.drawable.ic_done_all_black_24dp);
                 buttonGroup.setVisibility(View.VISIBLE);
                 recyclerView.animate().alpha(1).setDuration(150).setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -587,7 +589,7 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                 break;
 
             case R.id.imgSelectAll:
-                // A flag that toggles on each tap. It is not reset when another folder is opened.
+                // A flag that toggles on each tap; opening a folder resets it.
                 allSelected = !allSelected;
 
                 if (allSelected) {

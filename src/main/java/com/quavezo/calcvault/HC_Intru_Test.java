@@ -218,11 +218,8 @@ public class HC_Intru_Test extends AppCompatActivity {
                 toast.show();
             }
         });
-        // toggle() runs after the listener is attached, so it fires the listener: the preference
-        // is written and a toast shown each time this screen opens. The starting switch state is
-        // not read from the stored flag.
-        intruderSwitch.toggle();     //switch state
-        intruderSwitch.toggle(false);
+        // setChecked() does not fire the listener, so opening this screen writes nothing.
+        intruderSwitch.setChecked(getSharedPreferences(getPackageName(), MODE_PRIVATE).getBoolean("SHARED_PREF_ENABLE_INTRUDER_SELFIE", false));     //switch state
         intruderSwitch.setShadowEffect(true);
 
     }

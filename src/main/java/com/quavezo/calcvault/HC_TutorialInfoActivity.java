@@ -1,7 +1,13 @@
 package com.quavezo.calcvault;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -17,6 +23,11 @@ public class HC_TutorialInfoActivity extends Activity implements View.OnClickLis
     private HC_CustomViewPager viewPager;
     private LinearLayout typeTabs;
 
+    /**
+     * Closes this screen when the app-wide local finish broadcast is received.
+     */
+    private BroadcastReceiver finishReceiver = new FinishReceiver();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -28,6 +39,18 @@ public class HC_TutorialInfoActivity extends Activity implements View.OnClickLis
         }
         findViewById(R.id.imgBack).setOnClickListener(this);
         showTutorial(0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
     }
 
     /**
@@ -46,6 +69,15 @@ public class HC_TutorialInfoActivity extends Activity implements View.OnClickLis
             onBackPressed();
         } else {
             showTutorial(typeTabs.indexOfChild(view));
+        }
+    }
+
+    class FinishReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.e("AccelerometerService", "HC_TutorialInfoActivity Finished");
+            finish();
         }
     }
 }

@@ -3,9 +3,14 @@ package com.quavezo.calcvault;
 import android.app.Activity;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,6 +25,11 @@ public class HC_UninstallProtectionActivity extends Activity implements View.OnC
     private ComponentName admin;
     private TextView stateText;
     private Button protectionButton;
+
+    /**
+     * Closes this screen when the app-wide local finish broadcast is received.
+     */
+    private BroadcastReceiver finishReceiver = new FinishReceiver();
 
     /**
      * The device administrator component; it asks for no policy.
@@ -40,8 +50,15 @@ public class HC_UninstallProtectionActivity extends Activity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
         // Also runs on return from the system's device administrator screen.
         showState();
     }
@@ -64,6 +81,15 @@ public class HC_UninstallProtectionActivity extends Activity implements View.OnC
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.app_name) + " cannot be uninstalled while this is on.");
             startActivity(intent);
+        }
+    }
+
+    class FinishReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.e("AccelerometerService", "HC_UninstallProtectionActivity Finished");
+            finish();
         }
     }
 }

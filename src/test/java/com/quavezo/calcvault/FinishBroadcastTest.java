@@ -24,7 +24,8 @@ public class FinishBroadcastTest {
         List<Class<? extends Activity>> screens = Arrays.asList(HC_VaultActivity.class, HC_AddItemsActivity.class,
                 HC_GalleryActivity.class, CreateFileActivity.class, HC_RecordAudioActivity.class,
                 HC_PhotoPreviewActivity.class, HC_VideoAudioPreviewActivity.class, HC_IntruderSelfieActivity.class,
-                HC_LockAppsActivity.class, HC_SettingsActivity.class, HC_InfoActivity.class);
+                HC_LockAppsActivity.class, HC_SettingsActivity.class, HC_InfoActivity.class, HC_TutorialInfoActivity.class,
+                HC_UninstallProtectionActivity.class);
         List<Activity> open = new ArrayList<>();
         for (Class<? extends Activity> screen : screens) {
             open.add(Robolectric.buildActivity(screen).setup().get());

@@ -88,6 +88,16 @@ public class GalleryTest {
         assertEquals(1, left.getCount());
         left.close();
         assertEquals("1", text(gallery, 0, R.id.txtCount));
+
+        media.add(write(new File(storage, "Pictures/s.jpg"), "s").getPath(), "image/jpeg", "Screenshots", "s", null);
+        for (String name : new String[]{"p1.jpg", "s.jpg"}) {
+            row(gallery, R.id.recyclerGallery, 0).performClick();
+            idle(400);
+            gallery.findViewById(R.id.imgSelectAll).performClick();
+            gallery.findViewById(R.id.imgLock).performClick();
+            idle(400);
+            assertTrue(name, new File(cache, "1_4_3_2Photos/" + name).exists());
+        }
     }
 
     @Test

@@ -110,14 +110,20 @@ public class IntruderTest {
         HC_Intru_Test settings = Robolectric.setupActivity(HC_Intru_Test.class);
         SwitchButton intruderSwitch = settings.findViewById(R.id.switch_button);
         idle(500);
-        boolean wasOn = intruderSwitch.isChecked();
+        assertFalse(intruderSwitch.isChecked());
         float x = intruderSwitch.getWidth() / 2f;
         float y = intruderSwitch.getHeight() / 2f;
         intruderSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         intruderSwitch.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
-        assertEquals(!wasOn, intruderSwitch.isChecked());
-        assertEquals(!wasOn, prefs().getBoolean("SHARED_PREF_ENABLE_INTRUDER_SELFIE", wasOn));
+        assertTrue(intruderSwitch.isChecked());
+        assertTrue(prefs().getBoolean("SHARED_PREF_ENABLE_INTRUDER_SELFIE", false));
+        int toasts = ShadowToast.shownToastCount();
+        HC_Intru_Test reopened = Robolectric.setupActivity(HC_Intru_Test.class);
+        idle(500);
+        assertTrue(((SwitchButton) reopened.findViewById(R.id.switch_button)).isChecked());
+        assertTrue(prefs().getBoolean("SHARED_PREF_ENABLE_INTRUDER_SELFIE", false));
+        assertEquals(toasts, ShadowToast.shownToastCount());
 
         settings.findViewById(R.id.attemptintru).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fourtxt).performClick();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +38,30 @@ public class VaultBrowseTest {
         return ((TextView) vault.findViewById(R.id.txtTittle)).getText().toString();
     }
 
+    /**
+     * The shown views of the top bar stand side by side, left to right, and the title is not cut.
+     */
+    private void assertBarFits(HC_VaultActivity vault) {
+        int end = 0;
+        for (int id : new int[]{R.id.imgBack, R.id.txtTittle, R.id.imgFolderFile, R.id.imgGridList, R.id.imgInfo, R.id.imgSettings}) {
+            View view = vault.findViewById(id);
+            if (view.getVisibility() == View.VISIBLE) {
+                assertTrue(vault.getResources().getResourceEntryName(id), view.getLeft() >= end && view.getRight() > view.getLeft());
+                end = view.getRight();
+            }
+        }
+        assertEquals(0, ((TextView) vault.findViewById(R.id.txtTittle)).getLayout().getEllipsisCount(0));
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void theRootListsTheDefaultFoldersAndFilesAndOpensFolders() throws Exception {
         write(new File(cache, "a.jpg"), "a");
         write(new File(cache, "b.txt"), "b");
         write(new File(cache, "0_0_0_0intruder_1.jpg"), "i");
         HC_VaultActivity vault = openVault();
         assertEquals("Vault", title(vault));
+        assertBarFits(vault);
         assertEquals(Arrays.asList("Files", "Photos", "Videos", "a.jpg", "b.txt"), listed());
 
         vault.findViewById(R.id.imgFolderFile).performClick();
@@ -59,6 +78,7 @@ public class VaultBrowseTest {
         vaultRow(vault, "Photos").performClick();
         idle(400);
         assertEquals("Photos", title(vault));
+        assertBarFits(vault);
         assertEquals(Arrays.asList("p.png"), listed());
 
         vault.onBackPressed();

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -159,6 +160,7 @@ public class VaultItemsTest {
         assertTrue(new File(exported, "b.txt").exists());
         assertTrue(new File(exported, "Trips/Rome/r.jpg").exists());
         assertFalse(new File(cache, "1_4_3_2Trips").exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Restored to /"));
         assertEquals(Arrays.asList("Files", "Photos", "Videos"), listed());
     }
 }
