@@ -74,8 +74,9 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
     private String readFile(String str) {
         File file = new File(str);
         StringBuilder sb = new StringBuilder();
+        BufferedReader bufferedReader = null;
         try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
+            bufferedReader = new BufferedReader(new FileReader(file));
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine != null) {
@@ -87,6 +88,13 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
                 }
             }
         } catch (IOException e) {
+            // The reader is closed here too, or a read error would leave the file open.
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (IOException ignored) {
+            }
             return sb.toString();
         }
     }
@@ -109,8 +117,9 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
                 } else {
                     file = new File(getCacheDir().getAbsolutePath() + File.separator + this.titleEditText.getText().toString() + ".txt");
                 }
+                FileWriter fileWriter = null;
                 try {
-                    FileWriter fileWriter = new FileWriter(file);
+                    fileWriter = new FileWriter(file);
                     fileWriter.append(this.bodyEditText.getText().toString());
                     fileWriter.flush();
                     fileWriter.close();
@@ -120,6 +129,13 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
                     onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed write still closes the file.
+                    try {
+                        if (fileWriter != null) {
+                            fileWriter.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
                 }
             } else {
                 Toast.makeText(this, getString(R.string.enter_valid_tittle_and_body), 0).show();

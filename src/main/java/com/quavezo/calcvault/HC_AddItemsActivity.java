@@ -174,9 +174,11 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
         // A missing source, such as a cancelled capture, or a source equal to the destination is
         // skipped, which avoids truncating a file onto itself.
         if (file.exists() && !file.getAbsolutePath().equals(file2.getAbsolutePath())) {
+            FileChannel channel = null;
+            FileChannel channel2 = null;
             try {
-                FileChannel channel = new FileInputStream(file).getChannel();
-                FileChannel channel2 = new FileOutputStream(file2).getChannel();
+                channel = new FileInputStream(file).getChannel();
+                channel2 = new FileOutputStream(file2).getChannel();
                 if (channel != null) {
                     channel2.transferFrom(channel, 0L, channel.size());
                 }
@@ -188,6 +190,18 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
                 file.delete();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closing again after a copy that worked does nothing.
+                try {
+                    if (channel != null) {
+                        channel.close();
+                    }
+                    if (channel2 != null) {
+                        channel2.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -293,15 +293,23 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
     private void cacheFile(String path) {
         File fileSrc = new File(path);
         if (fileSrc.exists()) {
+            FileChannel in = null;
+            FileChannel out = null;
             try {
                 MimeTypeMap.getFileExtensionFromUrl(getPathFromUri(Uri.fromFile(fileSrc)));
 
                 Log.e("FileName", "FN: " + fileSrc.getName());
                 File fileDest = new File(getCacheDir().getAbsolutePath() +
                         File.separator + folderName + File.separator + fileSrc.getName());
+                // A file of the same name already in the folder is kept: the copy gets a number,
+                // e.g. "a (1).jpg".
+                int dot = fileSrc.getName().lastIndexOf('.');
+                for (int i = 1; fileDest.exists(); i++) {
+                    fileDest = new File(fileDest.getParent(), dot > 0 ? fileSrc.getName().substring(0, dot) + " (" + i + ")" + fileSrc.getName().substring(dot) : fileSrc.getName() + " (" + i + ")");
+                }
 
-                FileChannel in = new FileInputStream(fileSrc).getChannel();
-                FileChannel out = new FileOutputStream(fileDest).getChannel();
+                in = new FileInputStream(fileSrc).getChannel();
+                out = new FileOutputStream(fileDest).getChannel();
                 // Copies the whole file in one call, from position 0 for in.size() bytes.
                 if (in != null)
                     out.transferFrom(in, 0, in.size());
@@ -321,6 +329,18 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Closing again after a copy that worked does nothing.
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                    if (out != null) {
+                        out.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -538,11 +558,14 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
             boolean isFolder = false;
             while (cursor.moveToNext()) {
                 String absolutePathOfImage = cursor.getString(column_index_data);
+                // A row without a bucket name, such as a file at the top of storage, is grouped
+                // under the name of its folder.
+                String bucketName = cursor.getString(column_index_folder_name) != null ? cursor.getString(column_index_folder_name) : new File(absolutePathOfImage).getParentFile().getName();
                 Log.e("Column", absolutePathOfImage);
-                Log.e("Folder", cursor.getString(column_index_folder_name));
+                Log.e("Folder", bucketName);
 
                 for (int i = 0; i < folders.size(); i++) {
-                    isFolder = folders.get(i).getName().equals(cursor.getString(column_index_folder_name));
+                    isFolder = folders.get(i).getName().equals(bucketName);
                     if (isFolder) {
                         folderIndex = i;
                         break;
@@ -562,7 +585,7 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                     paths.add(absolutePathOfImage);
 
                     MediaFolder mediaFolder = new MediaFolder();
-                    mediaFolder.setName(cursor.getString(column_index_folder_name));
+                    mediaFolder.setName(bucketName);
                     mediaFolder.setPaths(paths);
 
                     folders.add(mediaFolder);

@@ -26,6 +26,7 @@ import com.quavezo.calcvault.helper.VaultManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
@@ -64,6 +65,11 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         findViewById(R.id.imgNext).setOnClickListener(this);
         previewImage = (ImageView) findViewById(R.id.imgPreview);
         filePath = getIntent().getStringExtra("INTENT_FILE_PATH");
+        // A screen made again, e.g. after the process was stopped during a share, still deletes
+        // the shared copy when the result arrives.
+        if (savedInstanceState != null && savedInstanceState.getString("SHARED_FILE") != null) {
+            sharedFile = new File(savedInstanceState.getString("SHARED_FILE"));
+        }
 
         //Get items passed to this activity.
         openedFromIntruder = getIntent().getBooleanExtra("INTENT_OPEN_FROM_INTRUDER_ACTIVITY", false);
@@ -166,7 +172,8 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                     LocalBroadcastManager.getInstance(HC_PhotoPreviewActivity.this).sendBroadcast(new Intent("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER"));
                     // The item leaves the local list only after the file delete succeeds, so a
                     // failed delete leaves the list and the pager unchanged.
-                    items.remove(viewPager.getCurrentItem());
+                    int position = viewPager.getCurrentItem();
+                    items.remove(position);
                     itemCount = items.size();
                     // A new adapter is set instead of only notifying the old one, so the pager
                     // rebuilds its pages from the shortened list.
@@ -186,9 +193,15 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                             }
                         }
                     }
-                    // After setAdapter the current item is 0, so this moves to item 1 of the new
-                    // list, or closes the activity if the list is now empty.
-                    showAdjacent(true);
+                    // The photo after the deleted one now holds its position, and deleting the
+                    // last one wraps to the first. An empty list closes the activity.
+                    if (items.size() > 0) {
+                        position = position < itemCount ? position : 0;
+                        viewPager.setCurrentItem(position);
+                        titleView.setText(items.get(position).getName());
+                    } else {
+                        onBackPressed();
+                    }
                 }
                 break;
             case R.id.imgRotateLeft:
@@ -253,17 +266,19 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         }
     }
 
-    private void copyFile(File src, File dst) {
+    private void copyFile(File src, File dst) throws IOException {
         // Skips a missing source, and skips copying a file onto itself, because opening the output
         // stream first would truncate the file it is about to read.
         if (!src.exists() || (src.getAbsolutePath().equals(dst.getAbsolutePath()))) {
             return;
         }
+        FileInputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            FileInputStream inputStream = new FileInputStream(src);
+            inputStream = new FileInputStream(src);
             FileChannel inputChannel = inputStream.getChannel();
 
-            FileOutputStream outputStream = new FileOutputStream(dst);
+            outputStream = new FileOutputStream(dst);
             FileChannel outputChannel = outputStream.getChannel();
 
             if (inputChannel != null) {
@@ -276,7 +291,25 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
             }
             outputChannel.close();
         } catch (Exception e) {
+            // The share's catch tells the user that the file could not be shared.
             e.printStackTrace();
+            throw e;
+        } finally {
+            // Closing a stream twice does nothing, so this only matters after a failure.
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (sharedFile != null) {
+            outState.putString("SHARED_FILE", sharedFile.getAbsolutePath());
         }
     }
 

@@ -55,6 +55,7 @@ import com.quavezo.calcvault.services.HomePressListenService;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -174,11 +175,12 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     /**
      * Copies the file and then optionally deletes the source. It does nothing if the source is
      * missing or is the destination itself, because opening the output would truncate the file
-     * being read.
+     * being read. A move also keeps both files when the destination exists. Returns whether the
+     * copy was made.
      */
-    private void moveFile(File src, File dst, boolean deleteSrc) {
-        if (!src.exists() || src.getAbsolutePath().equals(dst.getAbsolutePath())) {
-            return;
+    private boolean moveFile(File src, File dst, boolean deleteSrc) {
+        if (!src.exists() || src.getAbsolutePath().equals(dst.getAbsolutePath()) || (deleteSrc && dst.exists())) {
+            return false;
         }
 
         FileChannel inChannel = null;
@@ -203,13 +205,34 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                 src.delete();
                 scanMediaFile(dst);
             }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            closeChannels(inChannel, outChannel);
+        }
+    }
 
+    // Closes what a failed copy left open; closing an already closed channel does nothing.
+    private void closeChannels(FileChannel inChannel, FileChannel outChannel) {
+        try {
+            if (inChannel != null) {
+                inChannel.close();
+            }
+            if (outChannel != null) {
+                outChannel.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void exportFolder(String folderPath) {
+    /**
+     * Returns whether every file under the folder was exported, so that the caller deletes the
+     * vault folder only then.
+     */
+    private boolean exportFolder(String folderPath) {
 
         // Vault folder names carry the "1_4_3_2" prefix, which is stripped for the exported copy
         String projectedPath = folderPath.substring(getCacheDir().getAbsolutePath().length() + getCurrentPath().length() + 1).replace("1_4_3_2", "");
@@ -220,25 +243,27 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
 
         // listFiles returns null for an unreadable or missing folder. In that case the folder is
         // created but left empty.
+        boolean allExported = true;
         File[] files = new File(folderPath).listFiles();
         if (files != null) {
             for (File f : files) {
                 if (f.isDirectory()) {
-                    exportFolder(f.getAbsolutePath());
+                    allExported &= exportFolder(f.getAbsolutePath());
                     Log.e("RESTORE", "Folder: " + f.getAbsolutePath());
                 } else {
-                    exportFile(f.getAbsolutePath(), restoreParent.getAbsolutePath() + File.separator + f.getName(), f.getName());
+                    allExported &= exportFile(f.getAbsolutePath(), restoreParent.getAbsolutePath() + File.separator + f.getName(), f.getName());
                     Log.e("RESTORE", "File: " + f.getAbsolutePath());
                 }
             }
         }
+        return allExported;
     }
 
     /**
      * An empty dst means there is no stored original location, so the file goes to the app-named
-     * folder at the top of external storage.
+     * folder at the top of external storage. Returns whether the file was exported.
      */
-    private void exportFile(String src, String dst, String fName) {
+    private boolean exportFile(String src, String dst, String fName) {
         File srcFile = new File(src);
         if (srcFile.exists()) {
 
@@ -282,10 +307,14 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                         Toast.makeText(HC_VaultActivity.this, getString(R.string.file_restored) + path, Toast.LENGTH_SHORT).show();
                     }
                 });
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeChannels(inChannel, outChannel);
             }
         }
+        return false;
     }
 
     private void openFolder(String key, boolean moveMode, HashMap<String, SelfieItem> movingItems) {
@@ -524,8 +553,10 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                 if (VaultManager.getInstance().getItems().get(i).isSelected()) {
                     // Type 4 is a folder
                     if (VaultManager.getInstance().getItems().get(i).getType() == 4) {
-                        exportFolder(VaultManager.getInstance().getItems().get(i).getPath());
-                        deleteRecursive(new File(VaultManager.getInstance().getItems().get(i).getPath()));
+                        // A file that could not be exported stays, and so does its vault folder.
+                        if (exportFolder(VaultManager.getInstance().getItems().get(i).getPath())) {
+                            deleteRecursive(new File(VaultManager.getInstance().getItems().get(i).getPath()));
+                        }
                     } else {
                         // The restore target is read from shared preferences, keyed by the item's
                         // vault path. If it is missing, "" is used and exportFile falls back to
@@ -658,7 +689,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     /**
      * Recreates the folder, adding the prefix if needed, under currentPath and moves its contents
      * into it. If the folder already exists, mkdir returns false, nothing is moved, and the caller
-     * keeps the source.
+     * keeps the source. It also returns false when a file could not be moved.
      */
     private boolean moveFolder(String folderName, String folderPath, String currentPath) {
         Log.e("MOVE", "FolderName: " + folderName);
@@ -677,6 +708,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
         }
 
         boolean wasCreated = f.mkdir();
+        boolean allMoved = wasCreated;
 
         if (wasCreated) {
             File[] toMove = new File(folderPath).listFiles();
@@ -685,15 +717,15 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                     if (file.isDirectory()) {
                         // Recursing with currentPath+"/"+folderName keeps each child under the
                         // copy just created.
-                        moveFolder(file.getName(), file.getAbsolutePath(), currentPath + File.separator + folderName);
+                        allMoved &= moveFolder(file.getName(), file.getAbsolutePath(), currentPath + File.separator + folderName);
                     } else {
-                        moveFileToFolder(file.getName(), file.getAbsolutePath(), currentPath + File.separator + folderName);
+                        allMoved &= moveFileToFolder(file.getName(), file.getAbsolutePath(), currentPath + File.separator + folderName);
                     }
                 }
             }
         }
 
-        return wasCreated;
+        return allMoved;
     }
 
     /**
@@ -715,17 +747,17 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
         return pathBuilder;
     }
 
-    private void moveFileToFolder(String fileName, String filePath, String currentPath) {
+    private boolean moveFileToFolder(String fileName, String filePath, String currentPath) {
         Log.e("MOVE", "FileName: " + fileName);
         Log.e("MOVE", "FilePath: " + filePath);
         Log.e("MOVE", "CurrentFolder: " + currentPath);
 
         if (currentPath.length() > 0) {
             File f = new File(filePath);
-            moveFile(f, new File(getCacheDir().getAbsolutePath() + File.separator + currentPath + File.separator + fileName), true);
+            return moveFile(f, new File(getCacheDir().getAbsolutePath() + File.separator + currentPath + File.separator + fileName), true);
         } else {
             File f = new File(filePath);
-            moveFile(f, new File(getCacheDir().getAbsolutePath() + File.separator + fileName), true);
+            return moveFile(f, new File(getCacheDir().getAbsolutePath() + File.separator + fileName), true);
         }
     }
 
@@ -860,7 +892,10 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                 try {
                     File shareMe = new File(VaultManager.getInstance().getItems().get(selectedIndex).getPath());
                     tempShareFile = new File(getExternalCacheDir(), shareMe.getName());
-                    moveFile(shareMe, tempShareFile, false);
+                    // A failed copy goes to the catch, which tells the user.
+                    if (!moveFile(shareMe, tempShareFile, false)) {
+                        throw new IOException("Could not copy " + shareMe);
+                    }
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     Uri file = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), tempShareFile) : Uri.fromFile(tempShareFile);
@@ -891,15 +926,15 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                         File curFile = new File(VaultManager.getInstance().getItems().get(selectedIndex).getPath());
 
                         String ext = "";
-                        int pos = curFile.getAbsolutePath().lastIndexOf(".");
+                        int pos = curFile.getName().lastIndexOf(".");
 
                         Log.e("HC_VaultActivity", "Path: " + curFile.getAbsolutePath());
                         Log.e("HC_VaultActivity", "Name: " + VaultManager.getInstance().getItems().get(selectedIndex).getFileName());
 
                         if (pos != -1) {
-                            // The extension is taken from the last dot anywhere in the path. A
-                            // name without a dot has none.
-                            ext = curFile.getAbsolutePath().substring(pos + 1, curFile.getAbsolutePath().length());
+                            // The extension is taken from the last dot in the file name. A name
+                            // without a dot has none.
+                            ext = curFile.getName().substring(pos + 1);
                             Log.e("HC_VaultActivity", "Extension: " + ext);
                         }
 
@@ -916,7 +951,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                         // Type 4 folders get the prefix back, and files keep their original
                         // extension.
                         if (VaultManager.getInstance().getItems().get(selectedIndex).getType() != 4) {
-                            dest = new File(filePath + File.separator + pattern + "." + ext);
+                            dest = new File(filePath + File.separator + pattern + (ext.length() > 0 ? "." + ext : ""));
                         } else {
                             dest = new File(filePath + File.separator + "1_4_3_2" + pattern);
                         }
@@ -1308,8 +1343,8 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                 } else {
                     boolean wasMoved = moveFolder(pair.getValue().getName(), pair.getValue().getPath(), currentPath);
 
-                    // The source tree is removed only when a new folder was created, so a name
-                    // clash leaves the original untouched.
+                    // The source tree is removed only when a new folder was created and every file
+                    // moved, so a name clash or a failed copy leaves the original untouched.
                     if (wasMoved) {
                         deleteRecursive(new File(pair.getValue().getPath()));
                     }
@@ -1369,6 +1404,11 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vault);
+        // A screen made again, e.g. after the process was stopped during a share, still deletes
+        // the shared copy when the result arrives.
+        if (savedInstanceState != null && savedInstanceState.getString("TEMP_SHARE_FILE") != null) {
+            tempShareFile = new File(savedInstanceState.getString("TEMP_SHARE_FILE"));
+        }
 
         // The interstitial is loaded elsewhere and shown here only when ready.
         if (com.quavezo.calcvault.HC_MiniAppActivity.interstitialAd != null && HC_MiniAppActivity.interstitialAd.isAdLoaded())
@@ -1491,6 +1531,14 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempShareFile != null) {
+            outState.putString("TEMP_SHARE_FILE", tempShareFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
@@ -1507,7 +1555,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Indexes 1 and 2 assume the three permissions come back in the order
         // requestStoragePermissions asks for them. An empty result, for example from an
-        // interrupted request, counts as denied.
+        // interrupted request, counts as denied but shows no dialog, as there is no answer.
         permissionsGranted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                 grantResults[2] == PackageManager.PERMISSION_GRANTED);
@@ -1540,7 +1588,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                 collapseOptionsMenu(false);
                 optionsOpen = false;
             }
-        } else {
+        } else if (grantResults.length > 0) {
             // The settings dialog appears once any of the three permissions can no longer show a
             // rationale. That is the case where the system dialog will not appear again.
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]) ||
@@ -1576,7 +1624,9 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     protected void onResume() {
         super.onResume();
 
-        // This is registered on every resume, and the receiver is unregistered only in onDestroy.
+        // This is registered on every resume, so the earlier registration is dropped first; the
+        // receiver stays registered while paused and is unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(localReceiver);
         IntentFilter filter = new IntentFilter();
         filter.addAction("LOCAL_BROADCAST_MANAGER_INTENT");
         filter.addAction("LOCAL_BROADCAST_MANAGER_INTENT_REFRESH_ADAPTER");

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -90,6 +91,7 @@ public class GalleryTest {
         assertEquals("1", text(gallery, 0, R.id.txtCount));
 
         media.add(write(new File(storage, "Pictures/s.jpg"), "s").getPath(), "image/jpeg", "Screenshots", "s", null);
+        media.add(write(new File(storage, "Pictures/p2.jpg"), "x").getPath(), "image/jpeg", "Screenshots", "p2", null);
         for (String name : new String[]{"p1.jpg", "s.jpg"}) {
             row(gallery, R.id.recyclerGallery, 0).performClick();
             idle(400);
@@ -98,6 +100,18 @@ public class GalleryTest {
             idle(400);
             assertTrue(name, new File(cache, "1_4_3_2Photos/" + name).exists());
         }
+        // A photo of the same name from another folder is kept beside the first.
+        assertEquals("2", new String(Files.readAllBytes(locked.toPath())));
+        assertEquals("x", new String(Files.readAllBytes(new File(cache, "1_4_3_2Photos/p2 (1).jpg").toPath())));
+    }
+
+    @Test
+    public void aPhotoWithoutABucketNameIsListedUnderItsFolder() throws Exception {
+        media.add(write(new File(storage, "top.jpg"), "t").getPath(), "image/jpeg", null, "top", null);
+        media.add(write(new File(storage, "DCIM/Camera/p.jpg"), "p").getPath(), "image/jpeg", "Camera", "p", null);
+        Activity gallery = gallery(0, "1_4_3_2Photos/");
+        assertEquals(2, count(gallery));
+        assertEquals(storage.getName(), text(gallery, 0, R.id.txtName));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -126,6 +127,15 @@ public class VaultBrowseTest {
         ShadowToast.reset();
         openVault();
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNothing() {
+        HC_VaultActivity vault = openVault();
+        shadowOf(vault).clearNextStartedActivities();
+        vault.onRequestPermissionsResult(12345, new String[0], new int[0]);
+        assertNull(shadowOf(vault).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

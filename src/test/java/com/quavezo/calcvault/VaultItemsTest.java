@@ -12,15 +12,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +88,15 @@ public class VaultItemsTest {
         shadowOf(vault).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertFalse(copy.exists());
         assertTrue(new File(cache, "a.jpg").exists());
+
+        // The result of a share can reach a screen made again from its saved state.
+        options(vault, "a.jpg").findViewById(R.id.btnShare).performClick();
+        chooser = shadowOf(vault).getNextStartedActivityForResult();
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(vault, state);
+        HC_VaultActivity restored = Robolectric.buildActivity(HC_VaultActivity.class).setup(state).get();
+        shadowOf(restored).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        assertFalse(copy.exists());
     }
 
     @Test
@@ -106,14 +119,26 @@ public class VaultItemsTest {
         vaultRow(vault, "a.jpg").performLongClick();
         vault.findViewById(R.id.imgMultipleSelectMove).performClick();
         idle(400);
+        moveHereIn(vault, "Videos");
+        assertTrue(new File(cache, "1_4_3_2Videos/a.jpg").exists());
+        assertFalse(new File(cache, "1_4_3_2Photos/a.jpg").exists());
+
+        // A file of the same name in the target folder is not overwritten.
+        File other = write(new File(cache, "1_4_3_2Photos/a.jpg"), "p");
+        options(vault, "a.jpg").findViewById(R.id.btnMove).performClick();
+        idle(400);
+        moveHereIn(vault, "Photos");
+        assertEquals("p", new String(Files.readAllBytes(other.toPath())));
+        assertTrue(new File(cache, "1_4_3_2Videos/a.jpg").exists());
+    }
+
+    private void moveHereIn(HC_VaultActivity vault, String folder) {
         vault.onBackPressed();
         idle(400);
-        vaultRow(vault, "Videos").performClick();
+        vaultRow(vault, folder).performClick();
         idle(400);
         vault.findViewById(R.id.imgMoveHere).performClick();
         idle(400);
-        assertTrue(new File(cache, "1_4_3_2Videos/a.jpg").exists());
-        assertFalse(new File(cache, "1_4_3_2Photos/a.jpg").exists());
     }
 
     @Test
@@ -147,19 +172,24 @@ public class VaultItemsTest {
         write(new File(cache, "a.jpg"), "a");
         write(new File(cache, "b.txt"), "b");
         write(new File(cache, "1_4_3_2Trips/1_4_3_2Rome/r.jpg"), "r");
+        write(new File(cache, "1_4_3_2Notes/n.txt"), "n");
+        File exported = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        // A folder stands where n.txt would be exported, so the copy fails.
+        new File(exported, "Notes/n.txt").mkdirs();
         prefs().edit().putString(new File(cache, "a.jpg").getAbsolutePath(), original.getAbsolutePath()).commit();
         original.getParentFile().mkdirs();
         HC_VaultActivity vault = openVault();
         vaultRow(vault, "a.jpg").performLongClick();
         vaultRow(vault, "b.txt").performClick();
         vaultRow(vault, "Trips").performClick();
+        vaultRow(vault, "Notes").performClick();
         vault.findViewById(R.id.imgMultipleSelectUnhide).performClick();
         idle(400);
-        File exported = new File(Environment.getExternalStorageDirectory(), vault.getString(R.string.app_name));
         assertTrue(original.exists());
         assertTrue(new File(exported, "b.txt").exists());
         assertTrue(new File(exported, "Trips/Rome/r.jpg").exists());
         assertFalse(new File(cache, "1_4_3_2Trips").exists());
+        assertTrue(new File(cache, "1_4_3_2Notes/n.txt").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Restored to /"));
         assertEquals(Arrays.asList("Files", "Photos", "Videos"), listed());
     }
