@@ -45,14 +45,18 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.displayedApps = items;
         this.showLockIcons = showLockIcons;
         // Check for an existing chosen app.
+        boolean chosenAppFound = false;
         for (AppInfo info : allApps) {
             if (info.getPackageName().equals(context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("SHARED_PREF_SELECTED_APP_TO_OPEN", ""))) {
+                chosenAppFound = true;
                 break;
             }
         }
-        // Reset the chosen app and close apps on facedown instead.
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("SHARED_PREF_SELECTED_APP_TO_OPEN", "").apply();
-        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", true).apply();
+        // Without one in the list, reset the chosen app and close apps on facedown instead.
+        if (!chosenAppFound) {
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("SHARED_PREF_SELECTED_APP_TO_OPEN", "").apply();
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", true).apply();
+        }
     }
 
     /**
@@ -98,10 +102,11 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query brings back the full list.
+                // An empty query brings back the full list. The shown list is left alone here,
+                // on the filter's worker thread; publishResults swaps it on the UI thread.
+                ArrayList<AppInfo> matchingApps;
                 if (charString.isEmpty()) {
-                    displayedApps = new ArrayList<>();
-                    displayedApps = allApps;
+                    matchingApps = allApps;
                     Log.e("ADAPTER", "EMPTY STRING!");
                 } else {
                     ArrayList<AppInfo> filteredList = new ArrayList<>();
@@ -117,12 +122,10 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             e.printStackTrace();
                         }
                     }
-                    // performFiltering also assigns displayedApps on the filter's worker thread,
-                    // before publishResults sets it again on the UI thread.
-                    displayedApps = filteredList;
+                    matchingApps = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = displayedApps;
+                filterResults.values = matchingApps;
                 return filterResults;
             }
 

@@ -135,6 +135,11 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
             isStopped = false;
         } catch (Exception e) {
             Log.e("RECORD_TEST", "prepare() failed");
+            // The recorder is let go and the timer stopped, as nothing is being recorded.
+            if (recorder != null) {
+                recorder.release();
+            }
+            handler.removeCallbacks(timerRunnable);
             infoText.setText(getString(R.string.tap_microphone_to_start_recording));
             rippleView.stopRipple();
             // Undoes the toggle from the tap, so the next tap tries to start again instead of
@@ -146,14 +151,20 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
 
     private void stopRecording() {
         try {
-            // Guards against stopping twice or before a start; isStopped is set only after stop
-            // and release both return.
+            // Guards against stopping twice or before a start. The recorder is released and
+            // marked stopped even when stop throws.
             if (recorder != null && !isStopped) {
-                recorder.stop();
-                recorder.release();
                 isStopped = true;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
             }
         } catch (Exception e) {
+            // stop throws when nothing was recorded, e.g. right after the start, and the file
+            // holds no usable recording.
+            outputFile.delete();
             e.printStackTrace();
         }
     }
@@ -246,13 +257,15 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
             // Copying a file onto itself would truncate it, so nothing is done when the new path
             // equals the recorded one.
             if (!file.getAbsolutePath().equals(recording.getAbsolutePath())) {
+                FileInputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     //Copy the recording to the new location with the custom name.
                     //Then delete the original.
-                    FileInputStream inputStream = new FileInputStream(file);
+                    inputStream = new FileInputStream(file);
                     FileChannel inputChannel = inputStream.getChannel();
 
-                    FileOutputStream outputStream = new FileOutputStream(recording);
+                    outputStream = new FileOutputStream(recording);
                     FileChannel outputChannel = outputStream.getChannel();
 
                     if (inputChannel != null) {
@@ -271,6 +284,18 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
                     onBackPressed();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Closing again after a copy that worked does nothing.
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -346,9 +371,9 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
             millis = (int) (elapsedMillis % 1000);
             String minute = String.format(Locale.getDefault(), "%02d", minutes);
             String second = String.format(Locale.getDefault(), "%02d", seconds);
-            // Only the first two digits of the millisecond value are shown, e.g. 456 becomes "45";
-            // values under 100 are shown as they are, e.g. 7 becomes "07".
-            String milliSecond = String.format(Locale.getDefault(), "%02d", millis).substring(0, 2);
+            // The millisecond value is shown in hundredths of a second, e.g. 456 becomes "45" and
+            // 45 becomes "04".
+            String milliSecond = String.format(Locale.getDefault(), "%02d", millis / 10).substring(0, 2);
             timeText.setText(minute + ":" + second + ":" + milliSecond);
             // Posts itself again with no delay, so the time text updates on every pass of the main
             // looper until removeCallbacks is called.

@@ -130,5 +130,14 @@ public class LockAppsTest {
         TestSupport.idle(100);
         assertFalse(((CheckBox) row(activity, R.id.recyclerLockApps, 0).findViewById(R.id.cbxSelectAppToOpen)).isChecked());
         assertTrue(((CheckBox) row(activity, R.id.recyclerLockApps, 1).findViewById(R.id.cbxSelectAppToOpen)).isChecked());
+
+        // Opening a list again keeps a chosen app that is installed, and drops one that is not.
+        String kept = prefs().getString("SHARED_PREF_SELECTED_APP_TO_OPEN", "");
+        lockApps(true);
+        assertEquals(kept, prefs().getString("SHARED_PREF_SELECTED_APP_TO_OPEN", ""));
+        prefs().edit().putString("SHARED_PREF_SELECTED_APP_TO_OPEN", "com.example.gone").putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", false).commit();
+        lockApps(false);
+        assertEquals("", prefs().getString("SHARED_PREF_SELECTED_APP_TO_OPEN", null));
+        assertTrue(prefs().getBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", false));
     }
 }

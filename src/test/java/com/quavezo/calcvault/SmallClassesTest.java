@@ -105,6 +105,15 @@ public class SmallClassesTest {
         timer.resume();
         idle(2000);
         assertEquals(Arrays.asList("tick", "tick", "tick", "tick", "finish"), calls);
+
+        // A pause and resume before the queued tick runs leaves one tick a second.
+        calls.clear();
+        timer.start();
+        idle(0);
+        timer.pause();
+        timer.resume();
+        idle(1000);
+        assertEquals(3, calls.size());
     }
 
     @Test

@@ -53,9 +53,11 @@ public abstract class CountdownTimer {
 
     public long resume() {
         // The end time is rebased on the saved remainder. With no earlier pause the remainder is
-        // 0, so the next message finishes.
+        // 0, so the next message finishes. A tick still queued from before the pause is removed,
+        // so only one chain of ticks runs.
         this.stopTimeInFuture = this.millisRemaining + SystemClock.elapsedRealtime();
         this.cancelled = false;
+        this.handler.removeMessages(1);
         this.handler.sendMessage(this.handler.obtainMessage(1));
         return this.millisRemaining;
     }

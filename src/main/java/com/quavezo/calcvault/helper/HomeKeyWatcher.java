@@ -67,9 +67,11 @@ public class HomeKeyWatcher {
 
     public void setListener(OnHomePressedListener listener) {
         this.listener = listener;
-        // Each call makes a new receiver; replacing a registered one leaves the old one
-        // unreachable by unregister().
-        this.receiver = new CloseDialogReceiver();
+        // The receiver reads the listener field, so it is made once; a new one would leave a
+        // registered one unreachable by unregister().
+        if (this.receiver == null) {
+            this.receiver = new CloseDialogReceiver();
+        }
     }
 
     public void unregister() {
