@@ -173,24 +173,27 @@ public class VaultItemsTest {
         write(new File(cache, "b.txt"), "b");
         write(new File(cache, "1_4_3_2Trips/1_4_3_2Rome/r.jpg"), "r");
         write(new File(cache, "1_4_3_2Notes/n.txt"), "n");
-        File exported = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
-        // A folder stands where n.txt would be exported, so the copy fails.
-        new File(exported, "Notes/n.txt").mkdirs();
         prefs().edit().putString(new File(cache, "a.jpg").getAbsolutePath(), original.getAbsolutePath()).commit();
         original.getParentFile().mkdirs();
         HC_VaultActivity vault = openVault();
         vaultRow(vault, "a.jpg").performLongClick();
         vaultRow(vault, "b.txt").performClick();
         vaultRow(vault, "Trips").performClick();
-        vaultRow(vault, "Notes").performClick();
         vault.findViewById(R.id.imgMultipleSelectUnhide).performClick();
         idle(400);
+        File exported = new File(Environment.getExternalStorageDirectory(), vault.getString(R.string.app_name));
         assertTrue(original.exists());
         assertTrue(new File(exported, "b.txt").exists());
         assertTrue(new File(exported, "Trips/Rome/r.jpg").exists());
         assertFalse(new File(cache, "1_4_3_2Trips").exists());
-        assertTrue(new File(cache, "1_4_3_2Notes/n.txt").exists());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Restored to /"));
-        assertEquals(Arrays.asList("Files", "Photos", "Videos"), listed());
+        assertEquals(Arrays.asList("Files", "Notes", "Photos", "Videos"), listed());
+
+        // A folder stands where n.txt would be exported, so the copy fails and the vault keeps it.
+        new File(exported, "Notes/n.txt").mkdirs();
+        vaultRow(vault, "Notes").performLongClick();
+        vault.findViewById(R.id.imgMultipleSelectUnhide).performClick();
+        idle(400);
+        assertTrue(new File(cache, "1_4_3_2Notes/n.txt").exists());
     }
 }
