@@ -7,8 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.android.gms.common.util.zza;
-import com.google.android.gms.common.util.zzf;
+import com.google.android.gms.common.util.ArraySet;
+import com.google.android.gms.common.util.CollectionUtils;
 import com.quavezo.calcvault.helper.CountdownTimer;
 
 import org.junit.Test;
@@ -29,10 +29,10 @@ public class SmallClassesTest {
 
     @Test
     public void arraySetAddsRemovesAndMergesByKey() {
-        zza<String> set = new zza<>();
+        ArraySet<String> set = new ArraySet<>();
         assertTrue(set.add("a"));
         assertFalse(set.add("a"));
-        zza<String> other = new zza<>(2);
+        ArraySet<String> other = new ArraySet<>(2);
         other.add("a");
         other.add("b");
         assertTrue(set.addAll(other));
@@ -46,18 +46,18 @@ public class SmallClassesTest {
 
     @Test
     public void setAndMapHelpersCollapseDuplicatesAndStayUnmodifiable() {
-        Map<String, Integer> map = zzf.zza("k", 1, "k", 2);
+        Map<String, Integer> map = CollectionUtils.mapOf("k", 1, "k", 2);
         assertEquals(1, map.size());
         assertEquals(Integer.valueOf(2), map.get("k"));
-        assertEquals(2, zzf.zza("a", "a", "b").size());
-        assertEquals(0, zzf.zzb().size());
-        assertEquals(Collections.singleton("x"), zzf.zzb("x"));
-        assertEquals(4, zzf.zzb(1, 2, 3, 4).size());
+        assertEquals(2, CollectionUtils.setOf("a", "a", "b").size());
+        assertEquals(0, CollectionUtils.setOf().size());
+        assertEquals(Collections.singleton("x"), CollectionUtils.setOf("x"));
+        assertEquals(4, CollectionUtils.setOf(1, 2, 3, 4).size());
         Integer[] many = new Integer[300];
         for (int i = 0; i < many.length; i++) {
             many[i] = i % 150;
         }
-        Set<Integer> large = zzf.zzb(many);
+        Set<Integer> large = CollectionUtils.setOf(many);
         assertEquals(150, large.size());
         try {
             large.add(-1);

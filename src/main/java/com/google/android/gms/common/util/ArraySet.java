@@ -12,36 +12,36 @@ import android.support.v4.util.SimpleArrayMap;
  * presence in that map.
  */
 @Deprecated
-public final class zza<E> extends AbstractSet<E> {
-    private final ArrayMap<E, E> zzaJC;
+public final class ArraySet<E> extends AbstractSet<E> {
+    private final ArrayMap<E, E> map;
 
-    public zza() {
-        this.zzaJC = new ArrayMap<>();
+    public ArraySet() {
+        this.map = new ArrayMap<>();
     }
 
-    public zza(int i) {
-        this.zzaJC = new ArrayMap<>(i);
+    public ArraySet(int capacity) {
+        this.map = new ArrayMap<>(capacity);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
+    @Override
     public final boolean add(E e) {
         // The containsKey check keeps the contract of returning false without touching the map
         // when the element is already present.
-        if (this.zzaJC.containsKey(e)) {
+        if (this.map.containsKey(e)) {
             return false;
         }
-        this.zzaJC.put(e, e);
+        this.map.put(e, e);
         return true;
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
+    @Override
     public final boolean addAll(Collection<? extends E> collection) {
         // Merging map to map copies the other set's entries directly; the boolean result is worked
         // out from the size change, since putAll reports nothing.
-        if (collection instanceof zza) {
-            zza other = (zza) collection;
+        if (collection instanceof ArraySet) {
+            ArraySet other = (ArraySet) collection;
             int size = size();
-            this.zzaJC.putAll((SimpleArrayMap<E, E>) other.zzaJC);
+            this.map.putAll((SimpleArrayMap<E, E>) other.map);
             // Size only grows when a new key arrives, so 3 elements merged with {2, 5} gives 4 > 3
             // and returns true.
             return size() > size;
@@ -49,33 +49,33 @@ public final class zza<E> extends AbstractSet<E> {
         return super.addAll(collection);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
+    @Override
     public final void clear() {
-        this.zzaJC.clear();
+        this.map.clear();
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
+    @Override
     public final boolean contains(Object obj) {
-        return this.zzaJC.containsKey(obj);
+        return this.map.containsKey(obj);
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.lang.Iterable, java.util.Set
+    @Override
     public final Iterator<E> iterator() {
-        return this.zzaJC.keySet().iterator();
+        return this.map.keySet().iterator();
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
+    @Override
     public final boolean remove(Object obj) {
         // The containsKey check lets remove report whether anything was taken out.
-        if (this.zzaJC.containsKey(obj)) {
-            this.zzaJC.remove(obj);
+        if (this.map.containsKey(obj)) {
+            this.map.remove(obj);
             return true;
         }
         return false;
     }
 
-    @Override // java.util.AbstractCollection, java.util.Collection, java.util.Set
+    @Override
     public final int size() {
-        return this.zzaJC.size();
+        return this.map.size();
     }
 }

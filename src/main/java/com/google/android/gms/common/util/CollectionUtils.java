@@ -8,20 +8,20 @@ import java.util.Set;
 
 import android.support.v4.util.ArrayMap;
 
-public final class zzf {
+public final class CollectionUtils {
     /**
      * Builds an unmodifiable two-entry map; a repeated key keeps the later value, leaving one
      * entry.
      */
-    public static <K, V> Map<K, V> zza(K k, V v, K k2, V v2) {
-        Map map = zzg(2, false);
+    public static <K, V> Map<K, V> mapOf(K k, V v, K k2, V v2) {
+        Map map = newMap(2, false);
         map.put(k, v);
         map.put(k2, v2);
         return Collections.unmodifiableMap(map);
     }
 
-    public static <K, V> Map<K, V> zza(K k, V v, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5, K k6, V v6) {
-        Map map = zzg(6, false);
+    public static <K, V> Map<K, V> mapOf(K k, V v, K k2, V v2, K k3, V v3, K k4, V v4, K k5, V v5, K k6, V v6) {
+        Map map = newMap(6, false);
         map.put(k, v);
         map.put(k2, v2);
         map.put(k3, v3);
@@ -32,10 +32,10 @@ public final class zzf {
     }
 
     /**
-     * A duplicate argument collapses, so zza(a, a, b) yields a set of size 2.
+     * A duplicate argument collapses, so setOf(a, a, b) yields a set of size 2.
      */
-    public static <T> Set<T> zza(T t, T t2, T t3) {
-        Set set = zzf(3, false);
+    public static <T> Set<T> setOf(T t, T t2, T t3) {
+        Set set = newSet(3, false);
         set.add(t);
         set.add(t2);
         set.add(t3);
@@ -46,7 +46,7 @@ public final class zzf {
      * Small counts return shared or size-tuned unmodifiable sets; an empty array gives the
      * immutable empty set and one element gives a singleton.
      */
-    public static <T> Set<T> zzb(T... elements) {
+    public static <T> Set<T> setOf(T... elements) {
         switch (elements.length) {
             case 0:
                 return Collections.emptySet();
@@ -55,18 +55,18 @@ public final class zzf {
             case 2:
                 T t = elements[0];
                 T t2 = elements[1];
-                Set set = zzf(2, false);
+                Set set = newSet(2, false);
                 set.add(t);
                 set.add(t2);
                 return Collections.unmodifiableSet(set);
             case 3:
-                return zza(elements[0], elements[1], elements[2]);
+                return setOf(elements[0], elements[1], elements[2]);
             case 4:
                 T t3 = elements[0];
                 T t4 = elements[1];
                 T t5 = elements[2];
                 T t6 = elements[3];
-                Set set2 = zzf(4, false);
+                Set set2 = newSet(4, false);
                 set2.add(t3);
                 set2.add(t4);
                 set2.add(t5);
@@ -75,21 +75,21 @@ public final class zzf {
             default:
                 // More than four elements share the general path, with capacity equal to the array
                 // length.
-                Set set3 = zzf(elements.length, false);
+                Set set3 = newSet(elements.length, false);
                 Collections.addAll(set3, elements);
                 return Collections.unmodifiableSet(set3);
         }
     }
 
-    private static <T> Set<T> zzf(int i, boolean z) {
+    private static <T> Set<T> newSet(int size, boolean ignored) {
         // Up to 256 elements use the array-backed set; beyond that a HashSet with load factor 1.0
-        // sized to the count, so filling exactly i entries never triggers a rehash. The boolean
+        // sized to the count, so filling exactly size entries never triggers a rehash. The boolean
         // parameter is ignored.
-        return i <= 256 ? new zza(i) : new HashSet(i, 1.0f);
+        return size <= 256 ? new ArraySet(size) : new HashSet(size, 1.0f);
     }
 
-    private static <K, V> Map<K, V> zzg(int i, boolean z) {
+    private static <K, V> Map<K, V> newMap(int size, boolean ignored) {
         // Same 256 threshold as for sets, choosing between the array-backed map and a HashMap.
-        return i <= 256 ? new ArrayMap(i) : new HashMap(i, 1.0f);
+        return size <= 256 ? new ArrayMap(size) : new HashMap(size, 1.0f);
     }
 }
