@@ -6,7 +6,7 @@ public class AppInfo {
     private String title;
     private String subtitle;
     private Drawable icon;
-    private String New;
+    private String shortTitle;
     private String shortSubtitle;
 
     /**
@@ -17,10 +17,10 @@ public class AppInfo {
         this.title = title;
 
         if (title.length() > 18) {
-            New = title.substring(0, 15);
-            New += "...";
+            shortTitle = title.substring(0, 15);
+            shortTitle += "...";
         } else
-            New = title;
+            shortTitle = title;
         this.subtitle = subtitle;
 
         if (subtitle.length() > 27) {
@@ -41,7 +41,7 @@ public class AppInfo {
     }
 
     public String getLabel() {
-        return New;
+        return shortTitle;
     }
 
     public String getPackageLabel() {

@@ -1,31 +1,31 @@
 package com.quavezo.calcvault.helper;
 
 /**
- * Four strings fixed at construction; only first, third and fourth have getters.
+ * Four strings fixed at construction; only title, album and path have getters.
  */
 public class AudioItem  {
 
-    private String first;
-    private String second;
-    private String third;
-    private String fourth;
+    private String title;
+    private String artist;
+    private String album;
+    private String path;
 
-    public AudioItem(String first,String second,String third,String fourth) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+    public AudioItem(String title,String artist,String album,String path) {
+        this.title = title;
+        this.artist = artist;
+        this.album = album;
+        this.path = path;
     }
 
     public String getTitle() {
-        return first;
+        return title;
     }
 
     public String getFolderName() {
-        return third;
+        return album;
     }
 
     public String getPath() {
-        return fourth;
+        return path;
     }
 }

@@ -3,53 +3,53 @@ package com.quavezo.calcvault.helper;
 import java.util.ArrayList;
 
 public class MediaFolder {
-    private ArrayList<String> selected = null;
-    private String text = null;
-    private String shortText = null;
-    private ArrayList<String> items = null;
+    private ArrayList<String> titles = null;
+    private String name = null;
+    private String displayName = null;
+    private ArrayList<String> paths = null;
 
     private StringBuilder builder;
 
     public String getName() {
-        return text;
+        return name;
     }
 
     /**
-     * Texts over 15 chars become the first 15 plus "...", so 20 chars give 18. Null throws;
-     * shortText stays null until set.
+     * Names over 15 chars become the first 15 plus "...", so 20 chars give 18. Null throws;
+     * displayName stays null until set.
      */
-    public void setName(String text) {
-        this.text = text;
+    public void setName(String name) {
+        this.name = name;
 
-        if(this.text.length() > 15)
+        if(this.name.length() > 15)
         {
             builder = new StringBuilder();
-            builder.append(this.text.substring(0,15));
+            builder.append(this.name.substring(0,15));
             builder.append("...");
-            this.shortText = builder.toString();
+            this.displayName = builder.toString();
         }
         else
-            this.shortText = text;
+            this.displayName = name;
     }
 
-    public void setPaths(ArrayList<String> items) {
+    public void setPaths(ArrayList<String> paths) {
         // Lists are kept as passed, so later changes by the caller show here.
-        this.items = items;
+        this.paths = paths;
     }
 
     public ArrayList<String> getPaths() {
-        return items;
+        return paths;
     }
 
-    public void setTitles(ArrayList<String> selected) {
-        this.selected = selected;
+    public void setTitles(ArrayList<String> titles) {
+        this.titles = titles;
     }
 
     public ArrayList<String> getTitles() {
-        return selected;
+        return titles;
     }
 
     public String getDisplayName() {
-        return shortText;
+        return displayName;
     }
 }

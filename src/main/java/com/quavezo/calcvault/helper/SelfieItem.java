@@ -3,7 +3,7 @@ package com.quavezo.calcvault.helper;
 public class SelfieItem {
 
     private String name;
-    private String label;
+    private String fileName;
     private String path;
     /**
      * Set by VaultManager.loadFolder: 0 image, 1 video, 2 audio, 3 other MIME type, 4 folder entry.
@@ -12,11 +12,11 @@ public class SelfieItem {
     private boolean selected = false;
     private String mediumName;
 
-    private String New;
+    private String shortName;
 
-    public SelfieItem(String name, String label, String path, int type) {
+    public SelfieItem(String name, String fileName, String path, int type) {
         this.name = name;
-        this.label = label;
+        this.fileName = fileName;
         this.path = path;
         this.type = type;
 
@@ -24,11 +24,11 @@ public class SelfieItem {
         // 12-char name yields an 11-char short name.
         if(name.length() > 10)
         {
-            New = name.substring(0,8);
-            New += "...";
+            shortName = name.substring(0,8);
+            shortName += "...";
         }
         else
-            New = name;
+            shortName = name;
 
         if(name.length() > 17)
         {
@@ -41,7 +41,7 @@ public class SelfieItem {
 
 
     public String getShortName() {
-        return New;
+        return shortName;
     }
 
     /**
@@ -52,11 +52,11 @@ public class SelfieItem {
 
         if(this.name.length() > 10)
         {
-            New = name.substring(0,8);
-            New += "...";
+            shortName = name.substring(0,8);
+            shortName += "...";
         }
         else
-            New = name;
+            shortName = name;
 
         if(name.length() > 17)
         {
@@ -76,8 +76,8 @@ public class SelfieItem {
         return name;
     }
 
-    public void setFileName(String label) {
-        this.label = label;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     public String getTitle() {
@@ -89,7 +89,7 @@ public class SelfieItem {
     }
 
     public String getFileName() {
-        return label;
+        return fileName;
     }
 
     public String getPath() {
