@@ -83,7 +83,7 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Lollipop and later.
      */
     @Override
-    public void onDialogResult(int clickedViewId, String callerId) {
+    public void onDialogResult(int clickedViewId, String extra) {
         if (clickedViewId == R.id.btnOk) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 context.startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));

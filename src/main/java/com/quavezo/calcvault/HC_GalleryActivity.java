@@ -193,12 +193,12 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
     }
 
     @Override
-    public void onItemClick(int pos, int folderPos) {
+    public void onItemClick(int viewId, int position) {
 
     }
 
     @Override
-    public void onFolderClick(int pos, int index) {
+    public void onFolderClick(int viewId, int position) {
 
         // Same fade sequence as showFolders. It switches to a three-column grid of the tapped
         // folder's items and shows the selection buttons.
@@ -208,10 +208,10 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                 super.onAnimationEnd(animation);
                 atFolderList = false;
 
-                titleText.setText(folders.get(index).getDisplayName());
+                titleText.setText(folders.get(position).getDisplayName());
                 // Folder entries from loadMediaFolders never set titles, so getTitles() may hold
                 // nothing for photos and videos.
-                adapter = new MediaAdapter(folders.get(index).getPaths(), folders.get(index).getTitles(), HC_GalleryActivity.this, galleryType);
+                adapter = new MediaAdapter(folders.get(position).getPaths(), folders.get(position).getTitles(), HC_GalleryActivity.this, galleryType);
                 recyclerView.setLayoutManager(new GridLayoutManager(HC_GalleryActivity.this, 3));
                 recyclerView.setAdapter(adapter);
                 allSelected = false;

@@ -177,24 +177,23 @@ public class HC_IntruderSelfieActivity extends Activity implements AdapterAction
     }
 
     @Override
-    public void onSelectionStarted(int position, int count) {
+    public void onSelectionStarted(int viewId, int position) {
         deleteButton.setVisibility(View.VISIBLE);
         enableButton.setVisibility(View.GONE);
     }
 
     @Override
-    public void onItemClick(int position, int count) {
+    public void onItemClick(int viewId, int position) {
         //on empty selection
-        if (position == -1) {
+        if (viewId == -1) {
             deleteButton.setVisibility(View.GONE);
             enableButton.setVisibility(View.VISIBLE);
             return;
         }
 
         Intent intent = new Intent(this, HC_PhotoPreviewActivity.class);
-        // The list index arrives in count, not position, so count is used to pick the item.
-        intent.putExtra("INTENT_FILE_PATH", selfies.get(count).getPath());
-        intent.putExtra("INTENT_FILE_NAME", selfies.get(count).getName());
+        intent.putExtra("INTENT_FILE_PATH", selfies.get(position).getPath());
+        intent.putExtra("INTENT_FILE_NAME", selfies.get(position).getName());
         intent.putExtra("INTENT_OPEN_FROM_INTRUDER_ACTIVITY", true);
         startActivity(intent);
     }

@@ -75,8 +75,8 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
     //Keeps track of recording state.
     private boolean isStopped = true;
 
-    //Keep track of the recording state.
-    private boolean isRecording = true;
+    //True while no recording runs.
+    private boolean isIdle = true;
     HC_RippleBackground rippleView;
     ImageView centerImage;
     public Animation pulseAnimation;
@@ -144,7 +144,7 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
             rippleView.stopRipple();
             // Undoes the toggle from the tap, so the next tap tries to start again instead of
             // taking the stop branch.
-            isRecording = !isRecording;
+            isIdle = !isIdle;
             e.printStackTrace();
         }
     }
@@ -439,10 +439,10 @@ public class HC_RecordAudioActivity extends Activity implements CaptureCallback 
         @Override
         public void onClick(final View view) {
             if (permissionsGranted) {
-                // After the toggle, true means a recording is running and must be stopped, and
-                // false means a new recording should start.
-                isRecording = !isRecording;
-                if (isRecording) {
+                // After the toggle, true means the running recording must be stopped, and false
+                // means a new recording should start.
+                isIdle = !isIdle;
+                if (isIdle) {
                     infoText.animate().alpha(0f).setDuration(150).setListener(new StartAnimationListener());
                     elapsedMillis = 0;
                     startTime = 0;

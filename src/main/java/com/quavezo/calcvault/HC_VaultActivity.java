@@ -136,7 +136,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
 
     boolean canAnimate = true;
 
-    private void requestStoragePermissions(final int permission) {
+    private void requestStoragePermissions(final int requestCode) {
         // The explanation dialog appears only when all three permissions want a rationale.
         // Otherwise the request goes straight to the system dialog.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
@@ -153,7 +153,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                                     Manifest.permission.RECORD_AUDIO,
                                     Manifest.permission.CAMERA
                             },
-                            permission
+                            requestCode
                     );
                 }
             });
@@ -167,7 +167,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.CAMERA
                     },
-                    permission
+                    requestCode
             );
         }
     }
@@ -858,13 +858,13 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
     }
 
     @Override
-    public void onSelectionStarted(int count, int maxCount) {
+    public void onSelectionStarted(int viewId, int position) {
         multiSelectGroup.setVisibility(View.VISIBLE);
         buttonsGroup.setVisibility(View.GONE);
     }
 
     @Override
-    public void onDialogResult(int action, String pattern) {
+    public void onDialogResult(int action, String name) {
         switch (action) {
             case R.id.btnMove:
 
@@ -922,7 +922,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
             case R.id.btnDialogFolderOK:
 
                 if (renameMode) {
-                    if (pattern.length() > 0) {
+                    if (name.length() > 0) {
                         File curFile = new File(VaultManager.getInstance().getItems().get(selectedIndex).getPath());
 
                         String ext = "";
@@ -951,9 +951,9 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                         // Type 4 folders get the prefix back, and files keep their original
                         // extension.
                         if (VaultManager.getInstance().getItems().get(selectedIndex).getType() != 4) {
-                            dest = new File(filePath + File.separator + pattern + (ext.length() > 0 ? "." + ext : ""));
+                            dest = new File(filePath + File.separator + name + (ext.length() > 0 ? "." + ext : ""));
                         } else {
-                            dest = new File(filePath + File.separator + "1_4_3_2" + pattern);
+                            dest = new File(filePath + File.separator + "1_4_3_2" + name);
                         }
 
                         // List fields change only if the rename on disk succeeded.
@@ -970,10 +970,10 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                     }
                 } else {
 
-                    if (pattern.length() > 0) {
+                    if (name.length() > 0) {
                         // The folder is made under the open folder with the prefix. An existing
                         // name is skipped silently.
-                        File newFolder = new File(getCacheDir().getAbsolutePath() + File.separator + getCurrentPath() + File.separator + "1_4_3_2" + pattern);
+                        File newFolder = new File(getCacheDir().getAbsolutePath() + File.separator + getCurrentPath() + File.separator + "1_4_3_2" + name);
                         if (!newFolder.exists()) {
                             newFolder.mkdir();
                             Log.e("HC_AddItemsActivity", "Folder Created " + newFolder.getAbsolutePath());

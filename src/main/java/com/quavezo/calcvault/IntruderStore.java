@@ -13,12 +13,12 @@ public class IntruderStore {
     Context context;
     SharedPreferences.Editor editor;
 
-    public IntruderStore(Activity intruderSelfieAutoClickActivity) {
+    public IntruderStore(Activity activity) {
 
-        this.context = intruderSelfieAutoClickActivity.getApplicationContext();
-        // Mode 0 is private; the file is named after the package, so other code using that name
-        // reads the same values.
-        this.prefs = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+        this.context = activity.getApplicationContext();
+        // The file is named after the package, so other code using that name reads the same
+        // values.
+        this.prefs = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         this.editor = this.prefs.edit();
     }
 

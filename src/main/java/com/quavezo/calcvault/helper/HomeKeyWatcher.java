@@ -29,18 +29,18 @@ public class HomeKeyWatcher {
         }
 
         @Override
-        public void onReceive(Context action, Intent reason) {
-            if (reason.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-                String reasonST = reason.getStringExtra(reasonExtraKey);
-                if (reasonST != null) {
-                    Log.e("hg", "action:" + action + ",reason:" + reason);
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                String reason = intent.getStringExtra(reasonExtraKey);
+                if (reason != null) {
+                    Log.e("hg", "action:" + context + ",reason:" + intent);
                     // With no listener the broadcast is dropped after logging.
                     if (HomeKeyWatcher.this.listener == null) {
                         return;
                     }
-                    if (reasonST.equals(homeKeyValue)) {
+                    if (reason.equals(homeKeyValue)) {
                         HomeKeyWatcher.this.listener.onHomePressed();
-                    } else if (reasonST.equals(recentAppsValue)) {
+                    } else if (reason.equals(recentAppsValue)) {
                         HomeKeyWatcher.this.listener.onRecentAppsPressed();
                     }
                 }

@@ -47,9 +47,9 @@ public class VaultManager {
 
     /**
      * Lists cacheDir, or a subfolder when customPath is non-empty, into getItems(). Keys in paths
-     * are skipped. videosFirst true puts folder entries before media.
+     * are skipped. foldersFirst true puts folder entries before media.
      */
-    public void loadFolder(Context context, String customPath, HashMap<String, SelfieItem> paths, boolean videosFirst)  {
+    public void loadFolder(Context context, String customPath, HashMap<String, SelfieItem> paths, boolean foldersFirst)  {
         // Reset before listing, so a missing or unreadable directory leaves the list empty.
         this.files = new ArrayList<SelfieItem>();
 
@@ -118,11 +118,11 @@ public class VaultManager {
             }
 
             // Both comparators order by label, ignoring case.
-            Collections.sort(folderFiles, new FirstNameComparator());
+            Collections.sort(folderFiles, new FolderNameComparator());
 
-            Collections.sort(mediaFiles, new SecondNameComparator());
+            Collections.sort(mediaFiles, new MediaNameComparator());
 
-            if (videosFirst)
+            if (foldersFirst)
             {
                 this.files.addAll(folderFiles);
                 this.files.addAll(mediaFiles);
@@ -153,7 +153,7 @@ public class VaultManager {
         }
     }
 
-    class FirstNameComparator implements Comparator
+    class FolderNameComparator implements Comparator
     {
         public int compareNames(SelfieItem f1, SelfieItem f2)
         {
@@ -166,7 +166,7 @@ public class VaultManager {
         }
     }
 
-    class SecondNameComparator implements Comparator
+    class MediaNameComparator implements Comparator
     {
         public int compareNames(SelfieItem f1, SelfieItem f2)
         {
