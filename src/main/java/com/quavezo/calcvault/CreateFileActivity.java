@@ -35,27 +35,27 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
     EditText titleEditText;
     private BroadcastReceiver finishReceiver = new CreateFileFinishReceiver();
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_create_file);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
-        ((TextView) findViewById(R.id.txtTittle)).setTypeface(createFromAsset);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), getString(R.string.interface_font));
+        ((TextView) findViewById(R.id.txtTittle)).setTypeface(typeface);
         this.titleEditText = (EditText) findViewById(R.id.etxFileTittle);
-        this.titleEditText.setTypeface(createFromAsset);
+        this.titleEditText.setTypeface(typeface);
         this.bodyEditText = (EditText) findViewById(R.id.etxFileBody);
-        this.bodyEditText.setTypeface(createFromAsset);
+        this.bodyEditText.setTypeface(typeface);
         // A path extra preloads the body from that file; a missing or empty extra leaves the body
         // blank.
-        String stringExtra = getIntent().getStringExtra("INTENT_FILE_PATH");
-        if (stringExtra != null && stringExtra.length() > 0) {
-            this.bodyEditText.setText(readFile(stringExtra));
+        String filePath = getIntent().getStringExtra("INTENT_FILE_PATH");
+        if (filePath != null && filePath.length() > 0) {
+            this.bodyEditText.setText(readFile(filePath));
         }
-        String stringExtra2 = getIntent().getStringExtra("INTENT_FILE_NAME");
-        if (stringExtra2 != null && stringExtra2.length() > 0) {
+        String fileName = getIntent().getStringExtra("INTENT_FILE_NAME");
+        if (fileName != null && fileName.length() > 0) {
             // The title shown is the file name with every ".txt" occurrence removed, and ".txt" is
             // added back on save.
-            this.titleEditText.setText(stringExtra2.replace(".txt", ""));
+            this.titleEditText.setText(fileName.replace(".txt", ""));
         }
         this.folderName = getIntent().getStringExtra("INTENT_FOLDER_NAME");
         findViewById(R.id.imgBack).setOnClickListener(this);
@@ -71,8 +71,8 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
      * gains one. On an IOException it returns whatever was read so far, or an empty string if
      * opening failed.
      */
-    private String readFile(String str) {
-        File file = new File(str);
+    private String readFile(String path) {
+        File file = new File(path);
         StringBuilder sb = new StringBuilder();
         BufferedReader bufferedReader = null;
         try {
@@ -99,7 +99,7 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
         }
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         File file;
         int id = view.getId();
@@ -123,7 +123,7 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
                     fileWriter.append(this.bodyEditText.getText().toString());
                     fileWriter.flush();
                     fileWriter.close();
-                    Toast.makeText(this, getString(R.string.txt_file_created), 0).show();
+                    Toast.makeText(this, getString(R.string.txt_file_created), Toast.LENGTH_SHORT).show();
                     // The screen only closes after a successful write; on failure the trace is
                     // printed and the editor stays open.
                     onBackPressed();
@@ -138,12 +138,12 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
                     }
                 }
             } else {
-                Toast.makeText(this, getString(R.string.enter_valid_tittle_and_body), 0).show();
+                Toast.makeText(this, getString(R.string.enter_valid_tittle_and_body), Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering here pairs with registration in onResume; because registration repeats on
@@ -151,19 +151,19 @@ public class CreateFileActivity extends Activity implements View.OnClickListener
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.finishReceiver);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(this.finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
     }
 
     class CreateFileFinishReceiver extends BroadcastReceiver {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("AccelerometerService", "CreateFileActivity Finished");
             CreateFileActivity.this.finish();

@@ -5,9 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -46,7 +48,7 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
     String folderName;
     private BroadcastReceiver finishReceiver = new AddItemsFinishReceiver();
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_items);
@@ -75,7 +77,7 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
         findViewById(R.id.imgBack).setOnClickListener(new AddItemsBackClickListener());
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         int id = view.getId();
         Intent intent = null;
@@ -126,28 +128,28 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
     }
 
     private void launchVideoCapture(int i) {
-        if (getPackageManager().hasSystemFeature("android.hardware.camera.any")) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
             // The capture is first written to the external cache under a timestamped name, then
             // copied into the internal folder in onActivityResult.
             this.fileName = "data_" + Calendar.getInstance().getTimeInMillis() + ".mp4";
             File file = new File(getExternalCacheDir().getAbsolutePath() + File.separator + this.fileName);
-            Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             this.filePath = file.getAbsolutePath();
             // From API 24 on, file URIs cannot be handed to other apps, so a FileProvider content
             // URI is passed instead; the authority comes from app_id_string.
-            intent.putExtra("output", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), file) : Uri.fromFile(file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), file) : Uri.fromFile(file));
             startActivityForResult(intent, 98765);
         }
     }
 
     private void launchImageCapture(int i) {
-        if (getPackageManager().hasSystemFeature("android.hardware.camera.any") && i == 0) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) && i == 0) {
             try {
                 this.fileName = "data_" + Calendar.getInstance().getTimeInMillis() + ".jpeg";
                 File file = new File(getExternalCacheDir().getAbsolutePath() + File.separator + this.fileName);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 this.filePath = file.getAbsolutePath();
-                intent.putExtra("output", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), file) : Uri.fromFile(file));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), file) : Uri.fromFile(file));
                 startActivityForResult(intent, 98765);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -156,9 +158,9 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
         }
     }
 
-    @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // filePath is set only by a camera launch and is never cleared, so later results try the
         // move again; moveFileToFolder skips it once the source is gone.
         if (this.filePath != null) {
@@ -170,22 +172,22 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
 
     private void moveFileToFolder(File file) {
         // The destination reuses fileName, so it must still match the capture started before.
-        File file2 = new File(getCacheDir() + File.separator + this.folderName + File.separator + this.fileName);
+        File destination = new File(getCacheDir() + File.separator + this.folderName + File.separator + this.fileName);
         // A missing source, such as a cancelled capture, or a source equal to the destination is
         // skipped, which avoids truncating a file onto itself.
-        if (file.exists() && !file.getAbsolutePath().equals(file2.getAbsolutePath())) {
-            FileChannel channel = null;
-            FileChannel channel2 = null;
+        if (file.exists() && !file.getAbsolutePath().equals(destination.getAbsolutePath())) {
+            FileChannel inChannel = null;
+            FileChannel outChannel = null;
             try {
-                channel = new FileInputStream(file).getChannel();
-                channel2 = new FileOutputStream(file2).getChannel();
-                if (channel != null) {
-                    channel2.transferFrom(channel, 0L, channel.size());
+                inChannel = new FileInputStream(file).getChannel();
+                outChannel = new FileOutputStream(destination).getChannel();
+                if (inChannel != null) {
+                    outChannel.transferFrom(inChannel, 0L, inChannel.size());
                 }
-                if (channel != null) {
-                    channel.close();
+                if (inChannel != null) {
+                    inChannel.close();
                 }
-                channel2.close();
+                outChannel.close();
                 // The source is deleted only after a copy without an exception.
                 file.delete();
             } catch (Exception e) {
@@ -193,11 +195,11 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
             } finally {
                 // Closing again after a copy that worked does nothing.
                 try {
-                    if (channel != null) {
-                        channel.close();
+                    if (inChannel != null) {
+                        inChannel.close();
                     }
-                    if (channel2 != null) {
-                        channel2.close();
+                    if (outChannel != null) {
+                        outChannel.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -207,12 +209,12 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
     }
 
     // Creates a subfolder inside the current folder when the dialog's OK button is pressed
-    @Override // unnamed.CaptureCallback
-    public void onDialogResult(int i, String str) {
-        if (i == R.id.btnDialogFacedownOK && str.length() > 0) {
+    @Override
+    public void onDialogResult(int clickedViewId, String extra) {
+        if (clickedViewId == R.id.btnDialogFacedownOK && extra.length() > 0) {
             // The folder name gets the "1_4_3_2" prefix in front of the typed name. mkdir creates
             // one level only, so it fails if the parent folder is absent.
-            File file = new File(getCacheDir().getAbsolutePath() + File.separator + this.folderName + File.separator + "1_4_3_2" + str);
+            File file = new File(getCacheDir().getAbsolutePath() + File.separator + this.folderName + File.separator + "1_4_3_2" + extra);
             if (!file.exists()) {
                 file.mkdir();
                 Log.e("HC_AddItemsActivity", "Folder Created " + file.getAbsolutePath());
@@ -220,25 +222,25 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.finishReceiver);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(this.finishReceiver, new IntentFilter("LOCAL_BROADCAST_MANAGER_INTENT"));
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
     }
 
     class AddItemsFinishReceiver extends BroadcastReceiver {
-        @Override // android.content.BroadcastReceiver
+        @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("AccelerometerService", "HC_AddItemsActivity Finished");
             HC_AddItemsActivity.this.finish();
@@ -246,7 +248,7 @@ public class HC_AddItemsActivity extends Activity implements CaptureCallback, Vi
     }
 
     class AddItemsBackClickListener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             HC_AddItemsActivity.this.onBackPressed();
         }
