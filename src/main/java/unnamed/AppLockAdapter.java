@@ -67,11 +67,10 @@ public class AppLockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return true;
         }
         AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        // Without an AppOpsManager the mode stays 0, which is MODE_ALLOWED, so access is reported
-        // as granted.
-        int mode = 0;
+        // Without an AppOpsManager the mode stays MODE_ALLOWED, so access is reported as granted.
+        int mode = AppOpsManager.MODE_ALLOWED;
         if (appOps != null) {
-            mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
+            mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName());
         }
         // MODE_DEFAULT means the app op gives no answer, so on M and later the PACKAGE_USAGE_STATS
         // permission decides; any other mode decides on its own.

@@ -222,9 +222,7 @@ public class HC_IntruderSelfieActivity extends Activity implements AdapterAction
                 onBackPressed();
                 break;
             case R.id.imgDelete:
-                // The new list is replaced right away by the adapter's items, which carry the
-                // selection flags the delete task reads.
-                selfies = new ArrayList<SelfieItem>();
+                // The adapter's items carry the selection flags the delete task reads.
                 selfies = adapter.getItems();
                 DeleteSelfiesTask deleteSelfiesTask = new DeleteSelfiesTask();
                 deleteSelfiesTask.execute();

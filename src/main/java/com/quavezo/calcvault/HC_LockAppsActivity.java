@@ -128,9 +128,8 @@ public class HC_LockAppsActivity extends Activity implements CaptureCallback {
             return true;
         }
         AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-        // If the AppOpsManager is null, mode stays 0, which is MODE_ALLOWED, so access is reported
-        // as granted.
-        int mode = 0;
+        // If the AppOpsManager is null, mode stays MODE_ALLOWED, so access is reported as granted.
+        int mode = AppOpsManager.MODE_ALLOWED;
         if (appOpsManager != null) {
             mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
         }

@@ -219,7 +219,7 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
                     copyFile(originalFile, sharedFile);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     Uri shareUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareUri = FileProvider.getUriForFile(this, getString(R.string.app_id_string), sharedFile);
                     } else {
                         shareUri = Uri.fromFile(sharedFile);
@@ -255,12 +255,10 @@ public class HC_PhotoPreviewActivity extends Activity implements View.OnClickLis
         if (requestCode == 64281937) {
             try {
                 //Delete file.
-                boolean deleted = sharedFile.delete();
-                "onActivityResult deleted: ".concat(String.valueOf(deleted));
-                Log.e("ASDASDASDASDas", String.valueOf(data));
+                sharedFile.delete();
+                Log.e("HC_PhotoPreviewActivity", String.valueOf(data));
             } catch (Exception e) {
-                "onActivityResult deleted: ".concat(String.valueOf(e.getMessage()));
-                Log.e("ASDASDASDASDas", String.valueOf(data));
+                Log.e("HC_PhotoPreviewActivity", String.valueOf(data));
                 e.printStackTrace();
             }
         }

@@ -98,7 +98,7 @@ public class HC_SetPatternActivity extends Activity implements PatternListener{
     @Override
     public void onPatternMatched() {
         Toast.makeText(this, getString(R.string.pattern_saved), Toast.LENGTH_SHORT).show();
-        getSharedPreferences(getPackageName() + "", MODE_PRIVATE).edit().putString("SHARED_PREF_PATTERN", savedPassword).apply();
+        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("SHARED_PREF_PATTERN", savedPassword).apply();
 
         // Locks the grid so no further drawing can trigger callbacks during the one-second pause
         // before leaving.

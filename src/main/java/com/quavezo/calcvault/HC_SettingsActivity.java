@@ -53,13 +53,13 @@ public class HC_SettingsActivity extends Activity implements CaptureCallback, Vi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4321:
-                String selectedApp = getSharedPreferences(getPackageName() + "", MODE_PRIVATE).getString("SHARED_PREF_SELECTED_APP_TO_OPEN", "");
+                String selectedApp = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_SELECTED_APP_TO_OPEN", "");
                 // If no app was picked, the facedown action falls back to closing the app;
                 // otherwise it opens the chosen app.
                 if (selectedApp.equals("")) {
-                    getSharedPreferences(getPackageName() + "", MODE_PRIVATE).edit().putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", true).apply();
+                    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", true).apply();
                 } else {
-                    getSharedPreferences(getPackageName() + "", MODE_PRIVATE).edit().putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", false).apply();
+                    getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("SHARED_FACEDOWN_ACTION_CLOSE_APP", false).apply();
                 }
                 break;
         }

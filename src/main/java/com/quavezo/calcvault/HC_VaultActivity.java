@@ -499,7 +499,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
             return true;
         } else {
             AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
-            int mode = 0;
+            int mode = AppOpsManager.MODE_ALLOWED;
             if (appOpsManager != null) {
                 mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), getPackageName());
             }
@@ -898,7 +898,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                     }
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    Uri file = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), tempShareFile) : Uri.fromFile(tempShareFile);
+                    Uri file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), tempShareFile) : Uri.fromFile(tempShareFile);
 
                     share.putExtra(Intent.EXTRA_STREAM, file);
                     share.setType(getMimeType(file));
@@ -1073,7 +1073,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                             moveFile(shareMe, tempShareFile, false);
 
                             Intent share = new Intent(Intent.ACTION_VIEW);
-                            Uri file = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), tempShareFile) : Uri.fromFile(tempShareFile);
+                            Uri file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(this, getString(R.string.app_id_string), tempShareFile) : Uri.fromFile(tempShareFile);
 
                             share.setDataAndType(file, getMimeType(file));
                             // The receiving app can read the content Uri only with this grant.
@@ -1108,7 +1108,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
         // 1234 is the result of the pattern setup screen. Lock apps opens only if a pattern was
         // actually saved.
         if (requestCode == 1234) {
-            String p = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
+            String p = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
             if (p.length() != 0) {
                 Intent takeMeToLockApps = new Intent(this, HC_LockAppsActivity.class);
                 takeMeToLockApps.putExtra("INTENT_OPEN_LOCK_APPS", true);
@@ -1116,9 +1116,9 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
             }
         } else if (requestCode == 64281937) {
             try {
-                Log.e("ASDASDASDASDas", "onActivityResult deleted: " + tempShareFile.delete());
+                Log.e("HC_VaultActivity", "onActivityResult deleted: " + tempShareFile.delete());
             } catch (Exception e) {
-                Log.e("ASDASDASDASDas", "onActivityResult deleted: " + e.getMessage());
+                Log.e("HC_VaultActivity", "onActivityResult deleted: " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1251,7 +1251,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
             }
             case R.id.imgLockApps: {
                 if (permissionsGranted) {
-                    String p1 = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
+                    String p1 = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
                     if (p1.length() == 0) {
                         Intent intent = new Intent(this, HC_SetPatternActivity.class);
                         startActivityForResult(intent, 1234);
@@ -1411,7 +1411,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
         }
 
         // The interstitial is loaded elsewhere and shown here only when ready.
-        if (com.quavezo.calcvault.HC_MiniAppActivity.interstitialAd != null && HC_MiniAppActivity.interstitialAd.isAdLoaded())
+        if (HC_MiniAppActivity.interstitialAd != null && HC_MiniAppActivity.interstitialAd.isAdLoaded())
         {
             HC_MiniAppActivity.interstitialAd.show();
         }
@@ -1568,7 +1568,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                 takeMeToAddItems.putExtra("INTENT_FOLDER_NAME", getCurrentPath());
                 startActivity(takeMeToAddItems);
             } else if (requestCode == 54321) {
-                String p = getSharedPreferences(String.valueOf(getPackageName()), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
+                String p = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("SHARED_PREF_PATTERN", "");
                 if (p.length() == 0) {
                     Intent intent = new Intent(this, HC_SetPatternActivity.class);
                     startActivityForResult(intent, 1234);
@@ -1600,7 +1600,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         Intent openSettings = new Intent();
-                        openSettings.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        openSettings.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         openSettings.addCategory(Intent.CATEGORY_DEFAULT);
                         openSettings.setData(Uri.parse("package:" + getPackageName()));
                         openSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
