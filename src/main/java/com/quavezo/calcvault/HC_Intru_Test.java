@@ -123,7 +123,6 @@ public class HC_Intru_Test extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_enter_email);
         dialog.setTitle("Title...");
         dialog.setCancelable(false);
-        TextView mText=(TextView) dialog.findViewById(R.id.txt_dia);
         final EditText editText = (EditText) dialog.findViewById(R.id.entermail);
 
         Button declineButton = (Button) dialog.findViewById(R.id.btn_no);

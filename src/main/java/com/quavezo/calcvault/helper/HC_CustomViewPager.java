@@ -18,9 +18,9 @@ public class HC_CustomViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (this.pagingEnabled) {
-          return super.onInterceptTouchEvent(paramMotionEvent);
+          return super.onInterceptTouchEvent(event);
       }
       return false;
     }

@@ -10,12 +10,12 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
   @Override
-  public void onLayoutChildren(RecyclerView.Recycler recyclerview, RecyclerView.State paramState) {
+  public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         // An IndexOutOfBoundsException during layout is logged and swallowed, leaving that pass
         // incomplete instead of crashing.
         try {
-          super.onLayoutChildren( recyclerview ,  paramState);
+          super.onLayoutChildren(recycler, state);
             return;
         } catch (IndexOutOfBoundsException e) {
             Log.e("RecyclerView", "Index out of bounds!");
