@@ -1444,8 +1444,7 @@ public class HC_VaultActivity extends Activity implements AdapterActionListener,
             // Overlay permission is requested only when it is missing. The result code is not
             // handled in onActivityResult.
             if (!Settings.canDrawOverlays(HC_VaultActivity.this)) {
-                String str = HC_VaultActivity.this.getPackageName();
-                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + str));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 11111111);
             }
         }
