@@ -431,15 +431,15 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                             !cursor.getString(7).contains("video/") &&
                             !cursor.getString(7).contains("audio/") &&
                             !cursor.getString(7).equals("application/zip")) {
-                        String absolutePathOfImage = cursor.getString(1);
+                        String absolutePath = cursor.getString(1);
 
-                        if (new File(absolutePathOfImage).exists()) {
+                        if (new File(absolutePath).exists()) {
 
                             String extension;
-                            int lastIndexOfDot = absolutePathOfImage.lastIndexOf(".");
+                            int lastIndexOfDot = absolutePath.lastIndexOf(".");
 
                             if (lastIndexOfDot != -1) {
-                                extension = absolutePathOfImage.substring(lastIndexOfDot + 1, absolutePathOfImage.length());
+                                extension = absolutePath.substring(lastIndexOfDot + 1, absolutePath.length());
                             } else {
                                 extension = getString(R.string.unknow);
                             }
@@ -447,7 +447,7 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                             // case, so "pdf" files are grouped under "Pdf".
                             String folderName = extension.substring(0, 1).toUpperCase() + extension.substring(1);
 
-                            Log.e("absolutePathOfImage", absolutePathOfImage);
+                            Log.e("absolutePath", absolutePath);
                             Log.e("Folder", folderName);
 
                             for (int i = 0; i < folders.size(); i++) {
@@ -466,33 +466,33 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                                 // lastIndexOf("/") + 1 is never -1, so only a missing dot leaves
                                 // the title as "Unknown". For "/sdcard/Docs/report.pdf" this gives
                                 // "report".
-                                int titleStartIndex = absolutePathOfImage.lastIndexOf("/") + 1;
-                                int titleEndIndex = absolutePathOfImage.lastIndexOf(".");
+                                int titleStartIndex = absolutePath.lastIndexOf("/") + 1;
+                                int titleEndIndex = absolutePath.lastIndexOf(".");
                                 String title = "Unknown";
                                 if (titleStartIndex != -1 && titleEndIndex != -1) {
-                                    title = absolutePathOfImage.substring(titleStartIndex, titleEndIndex);
+                                    title = absolutePath.substring(titleStartIndex, titleEndIndex);
                                 }
 
                                 ArrayList<String> paths = new ArrayList<>(folders.get(folderIndex).getPaths());
                                 ArrayList<String> titles = new ArrayList<>(folders.get(folderIndex).getTitles());
-                                paths.add(absolutePathOfImage);
+                                paths.add(absolutePath);
                                 titles.add(title);
 
                                 folders.get(folderIndex).setPaths(paths);
                                 folders.get(folderIndex).setTitles(titles);
 
-                            } else if (new File(absolutePathOfImage).exists()) {
+                            } else if (new File(absolutePath).exists()) {
                                 ArrayList<String> paths = new ArrayList<>();
                                 ArrayList<String> titles = new ArrayList<>();
 
-                                int titleStartIndex = absolutePathOfImage.lastIndexOf("/") + 1;
-                                int titleEndIndex = absolutePathOfImage.lastIndexOf(".");
+                                int titleStartIndex = absolutePath.lastIndexOf("/") + 1;
+                                int titleEndIndex = absolutePath.lastIndexOf(".");
                                 String title = "Unknown";
                                 if (titleStartIndex != -1 && titleEndIndex != -1) {
-                                    title = absolutePathOfImage.substring(titleStartIndex, titleEndIndex);
+                                    title = absolutePath.substring(titleStartIndex, titleEndIndex);
                                 }
 
-                                paths.add(absolutePathOfImage);
+                                paths.add(absolutePath);
                                 titles.add(title);
 
                                 MediaFolder mediaFolder = new MediaFolder();
@@ -535,20 +535,20 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
 
         ArrayList<MediaFolder> folders = new ArrayList<>();
 
-        Uri allImagesuri = null;
+        Uri mediaUri = null;
 
         // Type 0 queries images. Every other value passed here queries videos.
         if (mediaType == 0) {
-            allImagesuri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            mediaUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         } else {
-            allImagesuri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
         Cursor cursor = null;
 
         // The Images column constants carry the same column names that the video table uses, so
         // one projection serves both.
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
-        cursor = getApplicationContext().getContentResolver().query(allImagesuri, projection, null, null,
+        cursor = getApplicationContext().getContentResolver().query(mediaUri, projection, null, null,
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (cursor != null) {
             int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -557,11 +557,11 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
             int folderIndex = 0;
             boolean isFolder = false;
             while (cursor.moveToNext()) {
-                String absolutePathOfImage = cursor.getString(column_index_data);
+                String absolutePath = cursor.getString(column_index_data);
                 // A row without a bucket name, such as a file at the top of storage, is grouped
                 // under the name of its folder.
-                String bucketName = cursor.getString(column_index_folder_name) != null ? cursor.getString(column_index_folder_name) : new File(absolutePathOfImage).getParentFile().getName();
-                Log.e("Column", absolutePathOfImage);
+                String bucketName = cursor.getString(column_index_folder_name) != null ? cursor.getString(column_index_folder_name) : new File(absolutePath).getParentFile().getName();
+                Log.e("Column", absolutePath);
                 Log.e("Folder", bucketName);
 
                 for (int i = 0; i < folders.size(); i++) {
@@ -576,13 +576,13 @@ public class HC_GalleryActivity extends Activity implements AdapterActionListene
                 if (isFolder) {
 
                     ArrayList<String> paths = new ArrayList<>(folders.get(folderIndex).getPaths());
-                    paths.add(absolutePathOfImage);
+                    paths.add(absolutePath);
 
                     folders.get(folderIndex).setPaths(paths);
-                } else if (new File(absolutePathOfImage).exists()) {
+                } else if (new File(absolutePath).exists()) {
 
                     ArrayList<String> paths = new ArrayList<>();
-                    paths.add(absolutePathOfImage);
+                    paths.add(absolutePath);
 
                     MediaFolder mediaFolder = new MediaFolder();
                     mediaFolder.setName(bucketName);
